@@ -1,0 +1,7 @@
+package com.valderen.sports.ads;
+
+public interface AdLoaderListener {
+    void onLoad(Ad ad);
+
+    void onError(Ad ad);
+}

@@ -1,0 +1,19 @@
+package com.valderen.sports.ads;
+
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+class EmptyCallback implements Callback {
+
+    @Override
+    public void onFailure(Request request, IOException e) {
+        // No-op
+    }
+
+    @Override
+    public void onResponse(Response response) { // No-op
+    }
+}
