@@ -28,6 +28,7 @@ public class FragmentGameDetails extends FragmentGame {
     public static final String TAG = LogUtils.makeLogTag(FragmentGameDetails.class);
 
     private String mGameId;
+    private String mStatus;
     private float mElevation = 0f;
 
     private SlidingTabLayout mIndicator;
@@ -73,6 +74,7 @@ public class FragmentGameDetails extends FragmentGame {
         Bundle args = getArguments();
         if (args != null) {
             mGameId = args.getString("_game_id");
+            mStatus = args.getString("_status");
         } else {
             mGameId = "-1";
         }
@@ -106,10 +108,10 @@ public class FragmentGameDetails extends FragmentGame {
                 FragmentGame fg = null;
                 switch (position) {
                     case 0:
-                        fg = FragmentGameStats.newInstance();
+                        fg = FragmentGameStats.newInstance(mGameId);
                         break;
                     case 1:
-                        fg = FragmentGamePBP.newInstance();
+                        fg = FragmentGamePBP.newInstance(mGameId, mStatus);
                         break;
                 }
                 return fg;

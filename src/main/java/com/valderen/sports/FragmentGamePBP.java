@@ -86,8 +86,8 @@ public class FragmentGamePBP extends FragmentGame
         super.onAttach(act);
         setUpdateIds(mUpdateIds);
         Bundle args = getArguments();
-        // Created through the no-argument newInstance, as the details pager does, this fragment
-        // has no arguments and takes its id and status from the activity's intent extras.
+        // Created through the no-argument newInstance, this fragment has no arguments and takes
+        // its id and status from the activity's intent extras.
         if (args == null) {
             args = getActivity().getIntent().getExtras();
         }

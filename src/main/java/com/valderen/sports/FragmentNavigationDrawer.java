@@ -93,7 +93,7 @@ public class FragmentNavigationDrawer extends Fragment {
 
     private int mCurrentSelectedPosition = DEFAULT_POSITION;
     /**
-     * -1 means no kept-selected item has been clicked yet. The restore paths then check position 0
+     * The row selectItem last checked; -1 until then, when the restore paths check position 0
      * instead.
      */
     int mLastItemChecked = -1;
@@ -387,6 +387,7 @@ public class FragmentNavigationDrawer extends Fragment {
     final void selectItem(int position) {
 
         mCurrentSelectedPosition = position;
+        mLastItemChecked = position;
         if (mDrawerListView != null) {
             mDrawerListView.setItemChecked(mCurrentSelectedPosition, true);
         }

@@ -239,9 +239,9 @@ public class FragmentNewsList extends RefreshableFragment
     public void onAttach(Context context) {
         // mAppConfig must be ready before onCreate reads it, so it is set in onAttach.
         mRm = Glide.with(context);
-        setUpdateIds(mUpdateIds);
         mAppConfig = AppConfig.getInstance(getContext());
         super.onAttach(context);
+        setUpdateIds(mUpdateIds);
     }
 
 
@@ -641,13 +641,15 @@ public class FragmentNewsList extends RefreshableFragment
                     boolean ad2Loaded = mAd2 != null && mAd2.isLoaded();
                     if (ad1Loaded && position == ADPOS1) {
                         items.add(new ListItem(mAd1, null));
+                        position++;
                     } else if (ad1Loaded && ad2Loaded && position == ADPOS2) {
                         items.add(new ListItem(mAd2, null));
+                        position++;
                     } else if (!ad1Loaded && ad2Loaded && position == ADPOS2 - 1) {
                         items.add(new ListItem(mAd2, null));
-                    } else {
-                        items.add(new ListItem(null, data));
+                        position++;
                     }
+                    items.add(new ListItem(null, data));
                     position++;
                     data.moveToNext();
                 }

@@ -192,8 +192,8 @@ public class FragmentSlideshows extends RefreshableFragment implements LoaderMan
 		// Both are set before onCreate, which reads mAppConfig.
 		mRm = Glide.with(activity);
 		mAppConfig = AppConfig.getInstance(activity);
-		setUpdateIds(mUpdateIds);
 		super.onAttach(activity);
+		setUpdateIds(mUpdateIds);
 	}
 
 
@@ -450,16 +450,20 @@ public class FragmentSlideshows extends RefreshableFragment implements LoaderMan
 				mEmptyView.setVisibility(View.GONE);
 				mList.setVisibility(View.VISIBLE);
 				final ArrayList<ListItem> list = new ArrayList<>();
-				// j counts cursor rows. Loaded ads take index 3 and index 8 (7 without the first
-				// ad), the same indices onLoad uses.
+				// j counts list rows. Loaded ads are inserted at index 3 and index 8 (7 without the
+				// first ad), the same indices onLoad uses.
 				int j = 0;
 				for (data.moveToFirst(); !data.isAfterLast(); data.moveToNext(), j++) {
 					boolean ad1 = mAd1 != null && mAd1.isLoaded();
 					boolean ad2 = mAd2 != null && mAd2.isLoaded();
 					final ListItem i = (ad1 && j == ADPOS1) ? new ListItem(mAd1, null) :
 							(ad1 && ad2 && j == ADPOS2) || (!ad1 && ad2 && j == ADPOS2 - 1) ? new ListItem(mAd2, null) :
-									new ListItem(null, data);
-					list.add(i);
+									null;
+					if (i != null) {
+						list.add(i);
+						j++;
+					}
+					list.add(new ListItem(null, data));
 				}
 				// The new list replaces the reference. The adapter reads mItems on every call, so
 				// it sees the change after notify.

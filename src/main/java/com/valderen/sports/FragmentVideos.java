@@ -198,8 +198,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>, AdLoaderListener {
     public void onAttach(Activity activity) {
         mRm = Glide.with(activity);
         mAppConfig = AppConfig.getInstance(activity);
-        setUpdateIds(mUpdateIds);
         super.onAttach(activity);
+        setUpdateIds(mUpdateIds);
     }
 
     // Interface overrides
@@ -554,19 +554,20 @@ implements LoaderManager.LoaderCallbacks<Cursor>, AdLoaderListener {
                 if (adView1 && ADPOS1 == position) {
                     // first ad view
                     al.add(new ListItem(mAd1, null));
+                    position++;
 
                 } else if (adView1 && adView2 && ADPOS2 == position) {
                     // second ad view (if both ads loaded)
                     al.add(new ListItem(mAd2, null));
+                    position++;
 
                 } else if (! adView1 && adView2 && ADPOS2 - 1 == position) {
                     // second ad view (if only ad2 is loaded)
                     al.add(new ListItem(mAd2, null));
-
-                } else {
-                    // normal video view
-                    al.add(new ListItem(null, c));
+                    position++;
                 }
+                // normal video view
+                al.add(new ListItem(null, c));
                 position++;
                 c.moveToNext();
             }
@@ -632,11 +633,11 @@ implements LoaderManager.LoaderCallbacks<Cursor>, AdLoaderListener {
                 title = c.getString(2);
                 
                 // Column 13 is the stream duration, 12 the low-quality one and 11 the high-quality
-                // one, so the first non-zero of stream, low, high wins. Values are parsed as
-                // doubles and truncated, so "95.7" gives 95 seconds.
-                duration = (int)Double.parseDouble(c.getString(13));
-                if (duration == 0) { duration = (int)Double.parseDouble(c.getString(12)); }
-                if (duration == 0) { duration = (int)Double.parseDouble(c.getString(11)); }
+                // one, so the first non-zero of stream, low, high wins. Values are read as
+                // doubles (a missing file reads 0) and truncated, so "95.7" gives 95 seconds.
+                duration = (int)c.getDouble(13);
+                if (duration == 0) { duration = (int)c.getDouble(12); }
+                if (duration == 0) { duration = (int)c.getDouble(11); }
 
                 publishedDB = c.getString(14);
                 // Left empty when the stored date is missing or fails to parse.

@@ -317,10 +317,10 @@ public class WidgetGameBrief extends AppWidgetProvider {
 
                     Intent launchIntent = new Intent(context, ActivityGame.class);
                     launchIntent.putExtra("_game_id", game.id);
-                    launchIntent.putExtra("_team1_name", game.visiting_name);
-                    launchIntent.putExtra("_team1_city", game.visiting_city);
-                    launchIntent.putExtra("_team2_name", game.home_name);
-                    launchIntent.putExtra("_team2_city", game.home_city);
+                    launchIntent.putExtra("_team1_name", game.visiting_name != null ? game.visiting_name.toString() : null);
+                    launchIntent.putExtra("_team1_city", game.visiting_city != null ? game.visiting_city.toString() : null);
+                    launchIntent.putExtra("_team2_name", game.home_name != null ? game.home_name.toString() : null);
+                    launchIntent.putExtra("_team2_city", game.home_city != null ? game.home_city.toString() : null);
                     launchIntent.putExtra("_gametime", game.timestamp);
                     launchIntent.putExtra("_status", gameStatus);
                     // Required because the activity is started from a widget, which has no

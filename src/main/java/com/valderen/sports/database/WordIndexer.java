@@ -194,9 +194,9 @@ public class WordIndexer extends DataSetObserver implements SectionIndexer {
         while (startPos <= endPos) {
             int middlePos = startPos + (endPos - startPos) / 2;
             String letter = mWordList[middlePos];
-            if (compare(curName, letter) < 1) {
+            if (compare(curName, letter) < 0) {
                 endPos = middlePos - 1;
-            } else if (compare(curName, letter) > 1) {
+            } else if (compare(curName, letter) > 0) {
                 startPos = middlePos + 1;
             } else {
                 return middlePos;

@@ -356,7 +356,7 @@ public class SportDataHandler implements ODCHandler<Response> {
                         JSONObject vTopJSON = teamVisitorJSON.optJSONObject("time-of-possession");
                         if (vTopJSON != null) {
                             cvFeed.put("stat_top_minutes_team1", Integer.valueOf(vTopJSON.optInt("minutes", 0)));
-                            cvFeed.put("stat_top_minutes_team1", Integer.valueOf(vTopJSON.optInt("seconds", 0)));
+                            cvFeed.put("stat_top_seconds_team1", Integer.valueOf(vTopJSON.optInt("seconds", 0)));
                             // Seconds are padded and minutes are not. 7 min 5 s gives "7:05" and
                             // 12 min 30 s gives "12:30".
                             cvFeed.put("stat_top_formatted_team1", String.format(Locale.US, "%d"
@@ -511,7 +511,7 @@ public class SportDataHandler implements ODCHandler<Response> {
                         JSONObject hTopJSON = teamHomeStatsJSON.optJSONObject("time-of-possession");
                         if (hTopJSON != null) {
                             cvFeed.put("stat_top_minutes_team2", Integer.valueOf(hTopJSON.optInt("minutes", 0)));
-                            cvFeed.put("stat_top_minutes_team2", Integer.valueOf(hTopJSON.optInt("seconds", 0)));
+                            cvFeed.put("stat_top_seconds_team2", Integer.valueOf(hTopJSON.optInt("seconds", 0)));
                             // Same "minutes:ss" rule as the visiting team, so 9 min 0 s gives
                             // "9:00".
                             cvFeed.put("stat_top_formatted_team2", String.format(Locale.US, "%d"
