@@ -328,7 +328,7 @@ public class WidgetGameBrief extends AppWidgetProvider {
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                            launchIntent, 0);
+                            launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     views.setOnClickPendingIntent(R.id.widget_gamebrief, pendingIntent);
                 } else {
                     views.setViewVisibility(R.id.widget_gamebrief_wrapper, View.GONE);

@@ -143,8 +143,14 @@ public final class AppHost {
         }
         stopIdleServices();
         if (settle) {
-            // Half a second passes, as it would on a device: animations and short delays end.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            // A second passes, as it would on a device, a frame drawn every 33 ms: animations
+            // that move on each draw (drawer, scrollers) and short delays end.
+            for (int frame = 0; frame < 30; frame++) {
+                for (View window : windows()) {
+                    window.draw(new android.graphics.Picture().beginRecording(window.getWidth(), window.getHeight()));
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(33));
+            }
             runUntilQuiet(false);
         }
     }
@@ -262,12 +268,20 @@ public final class AppHost {
             views.setAccessible(true);
             List<View> shown = new ArrayList<>();
             for (View view : (List<View>) views.get(instance)) {
-                if (view.isShown()) shown.add(view);
+                if (view.getVisibility() == View.VISIBLE && ofTop(view)) shown.add(view);
             }
             return shown;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The top activity's window, its dialogs and its pop-ups. */
+    private static boolean ofTop(View view) {
+        if (top() == null || !(view.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)) return false;
+        android.os.IBinder token = ((android.view.WindowManager.LayoutParams) view.getLayoutParams()).token;
+        return token != null && (token == top().getWindow().getAttributes().token
+                || token == top().getWindow().getDecorView().getWindowToken());
     }
 
     /** The shown view whose text is the given one, topmost window first; null if none. */
@@ -281,7 +295,7 @@ public final class AppHost {
     }
 
     private static View findText(View view, String text) {
-        if (!view.isShown()) return null;
+        if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
         if (view instanceof ViewGroup) {
@@ -331,9 +345,11 @@ public final class AppHost {
 
     /** The visible texts of a view tree, one a line. */
     public static void texts(View view, StringBuilder out) {
-        if (!view.isShown()) return;
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
+        } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+            out.append('[').append(view.getContentDescription()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -29,6 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static final long START = System.currentTimeMillis();
     @Test
     public void start() throws Exception {
         if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -63,7 +64,7 @@ public class AppStart {
         Activity top = AppHost.top();
         List<View> windows = AppHost.windows();
         StringBuilder out = new StringBuilder("== screen " + n + " after \"" + step + "\": "
-                + (only != null ? "home-screen widget" : top == null ? "(no activity)" : top.getClass().getSimpleName()) + "\n");
+                + " (" + (System.currentTimeMillis() - START) / 1000 + " s) " + (only != null ? "home-screen widget" : top == null ? "(no activity)" : top.getClass().getSimpleName()) + "\n");
         if (only != null) {
             only.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -87,6 +88,7 @@ public class AppStart {
             window.draw(canvas);
             canvas.restore();
         }
+        new File("target").mkdirs();
         try (FileOutputStream png = new FileOutputStream("target/screen-" + n + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -52,6 +50,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Stream;
 
 /**
@@ -118,12 +117,6 @@ public class DataUpdateTest {
         return sb.toString();
     }
 
-    private String schedule() {
-        return rows(ScheduleFeed.getScheduleURI("100"), "cgames._id", "cgames._id", "cgames.status",
-                "cgames.priority", "cgames.datetime_utc", "cgamelive.live_status",
-                "cgamelive.live_visitingteam_score", "cgamelive.live_hometeam_score");
-    }
-
     private void write(String path, String body) throws Exception {
         Files.write(mData.resolve(path), body.getBytes(UTF_8));
     }
@@ -140,7 +133,10 @@ public class DataUpdateTest {
                 + "5002|Final|0|2026-09-12T19:30:00.000Z|null|null|null\n"
                 + "5003|In-Progress|10|2026-09-19T19:30:00.000Z|In-Progress|17|24\n"
                 + "5004|Pre-Game|0|2026-09-27T00:00:00.000Z|null|null|null\n"
-                + "5005|Pre-Game|0|2026-10-03T17:00:00.000Z|null|null|null\n", schedule());
+                + "5005|Pre-Game|0|2026-10-03T17:00:00.000Z|null|null|null\n",
+                rows(ScheduleFeed.getScheduleURI("100"), "cgames._id", "cgames._id", "cgames.status",
+                        "cgames.priority", "cgames.datetime_utc", "cgamelive.live_status",
+                        "cgamelive.live_visitingteam_score", "cgamelive.live_hometeam_score"));
 
         update(R.id.update_standings, null);
         assertEquals("East|100|Stags|1|2|0\nEast|102|Mariners|2|1|1\nEast|101|Hawks|3|0|2\n"
@@ -270,7 +266,7 @@ public class DataUpdateTest {
     }
 
     private static Calendar daysFromNow(int days) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.add(Calendar.DAY_OF_MONTH, days);
         return c;
     }
@@ -281,12 +277,14 @@ public class DataUpdateTest {
         assertEquals("5003\n", featured());
 
         // Local only: the next Pre-Game game once the live one is over.
-        setGame("5003", "Final", daysFromNow(-1));
+        setGame("5003", "Final", daysFromNow(-5));
         update(R.id.update_schedule_priority, null);
         assertEquals("5004\n", featured());
 
         // Only finished and unplayed games: the one within a day, else the closest within about
         // 24 days, else the first game.
+        setGame("5002", "Final", daysFromNow(-60));
+        setGame("5003", "Final", daysFromNow(0));
         setGame("5004", "Final", daysFromNow(-60));
         setGame("5005", "", daysFromNow(10));
         update(R.id.update_schedule_priority, null);
@@ -321,14 +319,6 @@ public class DataUpdateTest {
     public void widgetShowsTheFeaturedGameAndOpensIt() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(mApp);
         int id = shadowOf(manager).createWidget(WidgetGameBrief.class, R.layout.widget_gamebrief);
-        // Robolectric keeps the started Intent itself, Android a copy: onUpdate reuses one Intent.
-        Context device = new ContextWrapper(mApp) {
-            @Override
-            public ComponentName startService(Intent service) {
-                return super.startService(new Intent(service));
-            }
-        };
-        new WidgetGameBrief().onUpdate(device, manager, new int[] {id});
         AppHost.runUntilQuiet();
         View widget = shadowOf(manager).getViewFor(id);
         assertEquals("Live|Corvin Badgers 17|Valderen Stags 24|Stag Field, Valderen, IA",
@@ -341,7 +331,7 @@ public class DataUpdateTest {
         // Once every game is over, the first one is featured; its winner is shown bold, and a
         // tap opens that game with the teams' names.
         write(SCHEDULE, read(SCHEDULE).replace("In-Progress", "Final").replace("Pre-Game", "Final"));
-        new WidgetGameBrief().onUpdate(device, manager, new int[] {id});
+        new WidgetGameBrief().onUpdate(mApp, manager, new int[] {id});
         AppHost.runUntilQuiet();
         assertEquals("Final|Hawks 17|Stags 31", text(widget, R.id.gametime) + "|" + text(widget, R.id.teamname1)
                 + " " + text(widget, R.id.teamscore1) + "|" + text(widget, R.id.teamname2) + " " + text(widget, R.id.teamscore2));

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,16 +189,12 @@ public class NewsTest {
         assertArticleHtml(host, "<p>Valderen holds a 24-17 lead over Corvin");
     }
 
-    /** The app launched, then News picked in its drawer (open on the first launch), as a user does. */
+    /** The second launch (the first fetched the config, ads on, and the news), its drawer closed. */
     private static ActivityMain news() {
+        AppHost.launch();
+        for (ActivityController<?> controller : AppHost.sActivities) controller.pause().stop().destroy();
         ActivityMain main = AppHost.launch();
-        ViewGroup drawer = main.findViewById(R.id.list);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            View row = drawer.getChildAt(i);
-            if (row instanceof TextView && "News".contentEquals(((TextView) row).getText())) AppHost.tap(row);
-        }
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
-        AppHost.runUntilQuiet();
         return main;
     }
 

@@ -28,8 +28,10 @@ public class PhotosProbeTest {
         ActivityMain main = AppHost.launch();
         for (String step : System.getProperty("steps", "").split("\\|")) {
             if (step.isEmpty()) continue;
-            if (step.equals("close")) { ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawers(); AppHost.runUntilQuiet(); }
+            if (step.equals("close")) { ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(android.support.v4.view.GravityCompat.START, false); AppHost.runUntilQuiet(); }
             else if (step.startsWith("grid:")) AppHost.tap(((android.widget.GridView) AppHost.top().findViewById(R.id.photolist)).getChildAt(Integer.parseInt(step.substring(5))));
+            else if (step.equals("swipe")) swipe(AppHost.top().findViewById(R.id.gallery));
+            else if (step.equals("up")) { org.robolectric.Shadows.shadowOf(AppHost.top()).clickMenuItem(android.R.id.home); AppHost.runUntilQuiet(); }
             else if (step.equals("photo")) AppHost.tap(AppHost.top().findViewById(R.id.photo));
             else AppHost.tap(step);
             if (AppHost.top() instanceof ActivityBase && ((ActivityBase) AppHost.top()).getSupportActionBar() != null) System.out.println("PROBE bar title=" + ((ActivityBase) AppHost.top()).getSupportActionBar().getTitle() + " sub=" + ((ActivityBase) AppHost.top()).getSupportActionBar().getSubtitle() + " showing=" + ((ActivityBase) AppHost.top()).getSupportActionBar().isShowing());
@@ -43,6 +45,7 @@ public class PhotosProbeTest {
             for (int k = 0; k < 3; k++) { Thread.sleep(300); AppHost.runUntilQuiet(); }
             android.support.v4.app.Fragment f = ((ActivityBase) AppHost.top()).getSupportFragmentManager().findFragmentById(R.id.contentcontainer);
             System.out.println("PROBE frag=" + f);
+            if (AppHost.top() instanceof ActivityMain) { DrawerLayout dl = main.findViewById(R.id.drawer_layout); System.out.println("PROBE drawer visible=" + dl.isDrawerVisible(android.support.v4.view.GravityCompat.START) + " open=" + dl.isDrawerOpen(android.support.v4.view.GravityCompat.START)); }
             if (f instanceof FragmentSlideshows) {
                 android.support.v7.widget.RecyclerView rv = f.getView().findViewById(R.id.slideshowlist);
                 System.out.println("PROBE items=" + ((FragmentSlideshows) f).mItems.size() + " adapter=" + rv.getAdapter().getItemCount() + " children=" + rv.getChildCount() + " vis=" + rv.getVisibility() + " h=" + rv.getHeight() + " shown=" + rv.isShown());
@@ -52,5 +55,16 @@ public class PhotosProbeTest {
             System.out.println(sb2);
         }
         AppHost.stopFeedServer();
+    }
+
+    static void swipe(android.view.View v) {
+        int[] at = new int[2]; v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f, x0 = at[0] + v.getWidth() * 0.9f, x1 = at[0] + v.getWidth() * 0.1f;
+        android.view.View root = v.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x1, y, 0));
+        AppHost.runUntilQuiet();
     }
 }

@@ -37,7 +37,7 @@ import java.util.Set;
  * stubs/data (team 100; game 5001 final, 5003 in progress with a live score).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = ShadowStartServiceCopy.class)
+@Config(qualifiers = "w400dp-h2000dp")
 public class SportsScreensTest {
 
     @Before

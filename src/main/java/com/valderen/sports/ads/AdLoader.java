@@ -417,7 +417,7 @@ public class AdLoader extends Fragment implements Callback {
 
     public Uri getAdUrl(Ad ad) {
         return new Uri.Builder().scheme("http")
-                .authority(mAppConfig.getAdDomain())
+                .encodedAuthority(mAppConfig.getAdDomain())
                 .appendPath("sdk")
                 .appendEncodedPath(mAppConfig.getAdPage())
                 .appendEncodedPath("@" + ad.getPosition())
