@@ -59,11 +59,9 @@ public class ActivitySlideshowPager extends ActivityBase implements ToggleUIVisi
                 // The toolbar stays below the status bar and clear of a side navigation bar; the
                 // pages place their captions themselves.
                 mInsets = insets;
-                if (getToolbar() != null) {
-                    ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getToolbar().getLayoutParams();
-                    lp.setMargins(insets.left, insets.top, insets.right, 0);
-                    getToolbar().setLayoutParams(lp);
-                }
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getToolbar().getLayoutParams();
+                lp.setMargins(insets.left, insets.top, insets.right, 0);
+                getToolbar().setLayoutParams(lp);
                 for (InsetsFrameLayout.OnInsetsCallback callback : new ArrayList<>(mInsetCallbacks)) {
                     callback.onInsetsChanged(mInsets);
                 }

@@ -16,6 +16,11 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.valderen.sports.content.CompoundDatabaseHelper;
+import com.valderen.sports.content.PhotoDatabaseHelper;
+import com.valderen.sports.content.SportDataDatabaseHelper;
+import com.valderen.sports.content.UrlCacheDatabaseHelper;
+import com.valderen.sports.content.VideoDatabaseHelper;
 import com.valderen.sports.service.TNService;
 
 import org.robolectric.Robolectric;
@@ -58,6 +63,16 @@ public final class AppHost {
     /** Starts stubs/FeedServer.java over dataDir on a free loopback port and points the app at it. */
     public static String startFeedServer(File dataDir) throws Exception {
         stopFeedServer();
+        // A new app: no activities or services yet, and fresh databases (their helpers are
+        // process-wide singletons).
+        sActivities.clear();
+        sExternal.clear();
+        sServices.clear();
+        SportDataDatabaseHelper.instance = null;
+        CompoundDatabaseHelper.instance = null;
+        PhotoDatabaseHelper.instance = null;
+        VideoDatabaseHelper.instance = null;
+        UrlCacheDatabaseHelper.instance = null;
         int port;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = socket.getLocalPort();
@@ -65,6 +80,8 @@ public final class AppHost {
         String java = new File(System.getProperty("java.home"), "bin/java").getPath();
         sServer = new ProcessBuilder(java, "stubs/FeedServer.java", dataDir.getPath(), String.valueOf(port))
                 .redirectErrorStream(true).start();
+        final Process process = sServer;
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(sServer.getInputStream()));
         String line = out.readLine();
         if (line == null || !line.startsWith("FeedServer listening")) {
@@ -319,6 +336,10 @@ public final class AppHost {
     public static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
+            if (parent instanceof android.widget.AbsSpinner) {
+                ((View) parent).performClick();
+                break;
+            }
             if (parent instanceof AdapterView) {
                 AdapterView list = (AdapterView) parent;
                 int position = list.getPositionForView(v);

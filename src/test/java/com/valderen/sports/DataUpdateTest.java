@@ -20,11 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jacobsmedia.huskers.R;
-import com.valderen.sports.content.CompoundDatabaseHelper;
-import com.valderen.sports.content.PhotoDatabaseHelper;
-import com.valderen.sports.content.SportDataDatabaseHelper;
-import com.valderen.sports.content.UrlCacheDatabaseHelper;
-import com.valderen.sports.content.VideoDatabaseHelper;
 import com.valderen.sports.content.contracts.BoxscoreFeed;
 import com.valderen.sports.content.contracts.PlayByPlayFeed;
 import com.valderen.sports.content.contracts.RankingsFeed;
@@ -70,12 +65,6 @@ public class DataUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        // The database helpers are process-wide singletons: a fresh app gets fresh databases.
-        SportDataDatabaseHelper.instance = null;
-        CompoundDatabaseHelper.instance = null;
-        PhotoDatabaseHelper.instance = null;
-        VideoDatabaseHelper.instance = null;
-        UrlCacheDatabaseHelper.instance = null;
         mApp = RuntimeEnvironment.getApplication();
         mData = tmp.newFolder("data").toPath();
         Path from = Paths.get("stubs/data");

@@ -201,6 +201,7 @@ public class MainTest {
         AppHost.runUntilQuiet();
         assertEquals(web, AppHost.sExternal.get(AppHost.sExternal.size() - 1).getData());
 
+        AppHost.tap("Open navigation drawer");
         AppHost.tap("Roster");
         assertEquals("Roster", main.getSupportActionBar().getTitle());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentcontainer) instanceof FragmentRoster);
@@ -209,7 +210,7 @@ public class MainTest {
 
     @Test
     public void settingsShowVersionRow() {
-        Robolectric.buildActivity(ActivitySettings.class, new Intent(Intent.ACTION_APPLICATION_PREFERENCES)).setup();
+        AppHost.sActivities.add(Robolectric.buildActivity(ActivitySettings.class, new Intent(Intent.ACTION_APPLICATION_PREFERENCES)).setup());
         AppHost.runUntilQuiet();
         assertNotNull(AppHost.findText("Version 1.0 (1)"));
     }

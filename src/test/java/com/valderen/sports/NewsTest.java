@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jacobsmedia.huskers.R;
+import com.valderen.sports.service.DataUpdateService;
 import com.valderen.sports.service.TNService;
 import com.valderen.sports.util.Utils;
 
@@ -50,7 +53,7 @@ import java.util.stream.Stream;
 
 /** Jobs 16 News, 17 Article, 18 Metered reading, 24 Ads on the stand-in's sample feeds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp", shadows = ShadowNotifyDescendants.class)
+@Config(qualifiers = "w360dp-h2000dp")
 public class NewsTest {
     private static final String A1 = "Stags lead Badgers late in the fourth", A2 = "Inside the depth chart: who starts at linebacker",
             A3 = "Stags edge Mariners on the road", A4 = "Season opener: Stags roll past Hawks";
@@ -72,6 +75,9 @@ public class NewsTest {
         assertEquals(Arrays.asList(A1, A2, A3, "ad", A4), rows(list));
         TextView date = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pub_date);
         assertEquals(Utils.DATEFORMAT_VIEW.format(Utils.DATEFORMAT_DB.parse("2026-09-19 21:10:00")), date.getText().toString());
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent(DataUpdateService.INTENT_PROGRESS)
+                .putExtra(DataUpdateService.ARG_UPDATED, new int[]{R.id.update_newslist}));
+        assertTrue(((SwipeRefreshLayout) main.findViewById(R.id.swiperefresh)).isRefreshing());
 
         AppHost.tap(list.findViewHolderForAdapterPosition(3).itemView);
         String click = new String(Files.readAllBytes(Paths.get("stubs/data/sdk/sports/@nb1")), UTF_8).replace("{{server}}", server);
@@ -92,6 +98,10 @@ public class NewsTest {
         shadowOf(article).clickMenuItem(R.id.menu_web);
         AppHost.runUntilQuiet();
         assertEquals(link, lastExternal().getDataString());
+        AppHost.tap(article.findViewById(R.id.thumb_wrapper));
+        assertTrue(AppHost.top() instanceof ActivitySlideshowPager);
+        AppHost.top().onBackPressed();
+        AppHost.runUntilQuiet();
 
         // Back on the list the loaded ad is placed again, beside all four articles.
         article.onBackPressed();
@@ -153,7 +163,7 @@ public class NewsTest {
     @Test
     public void meteringRules() throws Exception {
         AppHost.startFeedServer(data("\"free_reads\": 2", "\"free_reads\": 1", "\"login_title\": \"Subscriber sign-in\"", "\"login_title\": \"\""));
-        news();
+        AppHost.launch();
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         String a = "http://h/premium/a.html", b = "http://h/premium/b.html";
         assertTrue(TNService.isMeteredSection(config, a));
@@ -177,7 +187,7 @@ public class NewsTest {
     @Test
     public void fragmentArticleInAHost() throws Exception {
         AppHost.startFeedServer(new File("stubs/data"));
-        news();
+        AppHost.launch();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putString(FragmentArticle.ARG_ARTICLE_ID, "n1004");
@@ -195,6 +205,7 @@ public class NewsTest {
         for (ActivityController<?> controller : AppHost.sActivities) controller.pause().stop().destroy();
         ActivityMain main = AppHost.launch();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
+        AppHost.runUntilQuiet();
         return main;
     }
 

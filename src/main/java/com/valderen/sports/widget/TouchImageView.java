@@ -41,13 +41,6 @@ public class TouchImageView extends ImageView {
         super.setScaleType(ScaleType.MATRIX);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
-            public boolean onScaleBegin(ScaleGestureDetector detector) {
-                // A pinch belongs to the image, never to the parent's paging.
-                getParent().requestDisallowInterceptTouchEvent(true);
-                return true;
-            }
-
-            @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float scale = Math.max(1.0f, Math.min(MAX_SCALE, mScale * detector.getScaleFactor()));
                 float factor = scale / mScale;
@@ -103,6 +96,10 @@ public class TouchImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getPointerCount() > 1) {
+            // A pinch belongs to the image, never to the parent's paging.
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         mScaleDetector.onTouchEvent(event);
         if (!mScaleDetector.isInProgress()) {
             mGestureDetector.onTouchEvent(event);
