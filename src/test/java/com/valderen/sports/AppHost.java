@@ -334,6 +334,15 @@ public final class AppHost {
 
     @SuppressWarnings("rawtypes")
     public static void tap(View view) {
+        if (view instanceof TextView && ((TextView) view).getMovementMethod() instanceof android.text.method.LinkMovementMethod) {
+            // A link in a text: touched on its first letter, as a finger would.
+            float x = view.getPaddingLeft() + 2, y = view.getPaddingTop() + 2;
+            long now = android.os.SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            runUntilQuiet();
+            return;
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
             if (parent instanceof android.widget.AbsSpinner) {
