@@ -375,7 +375,7 @@ public final class AppHost {
 
     /** The visible texts of a view tree, one a line. */
     public static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
         } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {

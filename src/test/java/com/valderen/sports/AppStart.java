@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jacobsmedia.huskers.R;
 
@@ -23,8 +26,8 @@ import java.util.List;
 /**
  * The app's start (README): the feed-server stand-in over stubs/data, then ActivityMain as a user
  * launches it, then the steps of -Dsteps="A|B|…" in order: tap the view that shows a text, "back",
- * "up" or "widget". After the launch and each step it prints the screen's texts and writes
- * target/screen-N.png.
+ * "up", "swipe" (to the next page of the pager shown) or "widget". After the launch and each step
+ * it prints the screen's texts and writes target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,18 +38,19 @@ public class AppStart {
         if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.startFeedServer(new File("stubs/data"));
         AppHost.launch();
-        View shown = null;
         show(0, "launch", null);
         String steps = System.getProperty("steps", "");
         int n = 0;
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\|")) {
-            shown = null;
+            View shown = null;
             if (step.equals("back")) {
                 AppHost.top().onBackPressed();
                 AppHost.runUntilQuiet();
             } else if (step.equals("up")) {
                 shadowOf(AppHost.top()).clickMenuItem(android.R.id.home);
                 AppHost.runUntilQuiet();
+            } else if (step.equals("swipe")) {
+                swipe();
             } else if (step.equals("widget")) {
                 int id = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
                         .createWidget(WidgetGameBrief.class, R.layout.widget_gamebrief);
@@ -58,6 +62,39 @@ public class AppStart {
             show(++n, step, shown);
         }
         AppHost.stopFeedServer();
+    }
+
+    /** A finger drawn right to left across the topmost pager shown. */
+    private static void swipe() {
+        View pager = null;
+        for (View window : AppHost.windows()) {
+            View found = pager(window);
+            if (found != null) pager = found;
+        }
+        if (pager == null) throw new AssertionError("no pager shown");
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float y = at[1] + pager.getHeight() / 2f;
+        View root = pager.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = at[0] + pager.getWidth() * (0.9f - 0.08f * i);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, action, x, y, 0));
+        }
+        AppHost.runUntilQuiet();
+    }
+
+    private static View pager(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ViewPager) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = pager(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void show(int n, String step, View only) throws Exception {
