@@ -31,16 +31,22 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
 
 /**
  * The host's part, for the start (AppStart) and the tests: what the feed server and Android would
@@ -91,6 +97,28 @@ public final class AppHost {
         System.setProperty("apps.server", server);
         AppConfig.APPS_SERVER = Uri.parse(server);
         return server;
+    }
+
+    /**
+     * Copies the sample feeds of stubs/data into dir, then in the feed at the given path replaces
+     * each text with the one that follows it: data that a test makes.
+     */
+    public static File sampleData(File dir, String feed, String... replace) throws IOException {
+        Path from = Paths.get("stubs/data"), to = dir.toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path copy = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(copy);
+                else Files.copy(f, copy);
+            }
+        }
+        if (replace.length > 0) {
+            Path file = to.resolve(feed);
+            String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+            for (int i = 0; i < replace.length; i += 2) text = text.replace(replace[i], replace[i + 1]);
+            Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+        }
+        return dir;
     }
 
     public static void stopFeedServer() {

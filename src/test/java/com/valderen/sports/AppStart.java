@@ -35,7 +35,6 @@ public class AppStart {
     private static final long START = System.currentTimeMillis();
     @Test
     public void start() throws Exception {
-        if (System.getProperty("log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.startFeedServer(new File("stubs/data"));
         AppHost.launch();
         show(0, "launch", null);

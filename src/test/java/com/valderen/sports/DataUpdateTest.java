@@ -38,15 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.stream.Stream;
 
 /**
  * Jobs 8 Feed updates, 9 Storage and 25 Home-screen widget: each update id started as the screens
@@ -66,15 +63,7 @@ public class DataUpdateTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mData = tmp.newFolder("data").toPath();
-        Path from = Paths.get("stubs/data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = mData.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to);
-                else Files.copy(f, to);
-            }
-        }
+        mData = AppHost.sampleData(tmp.newFolder("data"), null).toPath();
         mServer = AppHost.startFeedServer(mData.toFile());
     }
 

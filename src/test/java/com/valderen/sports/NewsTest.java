@@ -44,12 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 /** Jobs 16 News, 17 Article, 18 Metered reading, 24 Ads on the stand-in's sample feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +134,7 @@ public class NewsTest {
 
     @Test
     public void meteredReadsThenRefusedSignIn() throws Exception {
-        AppHost.startFeedServer(data("\"premium\"", "\"premium\", \"sports\""));
+        AppHost.startFeedServer(AppHost.sampleData(tmp.getRoot(), "appconfig/app/brt/android/1", "\"premium\"", "\"premium\", \"sports\""));
         ActivityMain main = news();
         RecyclerView list = main.findViewById(R.id.newslist);
         for (String title : new String[]{A1, A2, A1}) {
@@ -162,7 +160,7 @@ public class NewsTest {
 
     @Test
     public void meteringRules() throws Exception {
-        AppHost.startFeedServer(data("\"free_reads\": 2", "\"free_reads\": 1", "\"login_title\": \"Subscriber sign-in\"", "\"login_title\": \"\""));
+        AppHost.startFeedServer(AppHost.sampleData(tmp.getRoot(), "appconfig/app/brt/android/1", "\"free_reads\": 2", "\"free_reads\": 1", "\"login_title\": \"Subscriber sign-in\"", "\"login_title\": \"\""));
         AppHost.launch();
         AppConfig config = AppConfig.getInstance(RuntimeEnvironment.getApplication());
         String a = "http://h/premium/a.html", b = "http://h/premium/b.html";
@@ -217,20 +215,6 @@ public class NewsTest {
     }
 
     /** The sample feeds with text of the app config replaced (pairs of from, to). */
-    private File data(String... replace) throws Exception {
-        Path from = Paths.get("stubs/data"), to = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (!p.equals(from)) Files.copy(p, to.resolve(from.relativize(p).toString()));
-            }
-        }
-        Path config = to.resolve("appconfig/app/brt/android/1");
-        String json = new String(Files.readAllBytes(config), UTF_8);
-        for (int i = 0; i < replace.length; i += 2) json = json.replace(replace[i], replace[i + 1]);
-        Files.write(config, json.getBytes(UTF_8));
-        return to.toFile();
-    }
-
     /** The news rows: titles, "ad" for a banner. */
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();

@@ -1,6 +1,5 @@
 package com.valderen.sports;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,15 +42,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Stream;
 
 /** Jobs 19 Photo galleries, 20 Slideshow, 21 Photo pager, 22 Videos, 23 Play a video. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +130,7 @@ public class PhotosVideosTest {
 
     @Test
     public void videosPlayByConnection() throws Exception {
-        String server = AppHost.startFeedServer(data("videofeed/feed/id/40", "\"items\": [", "\"items\": ["
+        String server = AppHost.startFeedServer(AppHost.sampleData(tmp.getRoot(), "videofeed/feed/id/40", "\"items\": [", "\"items\": ["
                 + "{\"guid\": \"v903\", \"title\": \"Band at halftime\", \"media_title\": \"Band\", \"media_description\": \"Band\", \"pubdate\": \"Sat, 05 Sep 2026 20:00:00 GMT\"},"
                 + "{\"guid\": \"v904\", \"title\": \"Season preview\", \"media_title\": \"Preview\", \"media_description\": \"Preview\", \"pubdate\": \"Sat, 29 Aug 2026 20:00:00 GMT\","
                 + " \"media_group\": {\"mp4low\": {\"url\": \"{{server}}video/v904-low.mp4\", \"duration\": \"605.9\"}}},"));
@@ -172,7 +167,7 @@ public class PhotosVideosTest {
                     .append("\", \"pub_date\": \"2026-09-0").append(7 - i)
                     .append("T12:00:00-0500\", \"size\": \"1\", \"photos\": [{\"id\": \"70").append(i).append("1\"}]},");
         }
-        AppHost.startFeedServer(data("photofeed/slideshow/gid/50/photo", "\"slideshows\": [", more.toString()));
+        AppHost.startFeedServer(AppHost.sampleData(tmp.getRoot(), "photofeed/slideshow/gid/50/photo", "\"slideshows\": [", more.toString()));
         RecyclerView list = section("Photos", R.id.slideshowlist);
         List<String> expected = Arrays.asList(G1, G2, "Gallery 3", "ad", "Gallery 4");
         waitFor(() -> titles(list).equals(expected));
@@ -299,18 +294,6 @@ public class PhotosVideosTest {
     }
 
     /** The sample feeds with text of one feed replaced. */
-    private File data(String feed, String from, String to) throws Exception {
-        Path source = Paths.get("stubs/data"), copy = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path p : (Iterable<Path>) files::iterator) {
-                if (!p.equals(source)) Files.copy(p, copy.resolve(source.relativize(p).toString()));
-            }
-        }
-        Path file = copy.resolve(feed);
-        Files.write(file, new String(Files.readAllBytes(file), UTF_8).replace(from, to).getBytes(UTF_8));
-        return copy.toFile();
-    }
-
     /** Ads come over OkHttp's own threads: give them a few rounds. */
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
