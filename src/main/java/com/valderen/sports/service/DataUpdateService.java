@@ -175,9 +175,6 @@ public class DataUpdateService extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The superclass queues the intent for onHandleIntent on the worker thread. The rest of
-        // this method runs on the main thread before that work starts.
-        super.onStartCommand(intent, flags, startId);
         int[] update  = null;
         int   addToUpdating  = -1;
 
@@ -211,6 +208,10 @@ public class DataUpdateService extends IntentService {
             final Intent statusIntent = getUpdateProgressIntent(update);
             mBroadcastManager.sendBroadcast(statusIntent);
         }
+
+        // The superclass queues the intent for onHandleIntent on the worker thread only now, so
+        // that the worker cannot clear the id before it is marked busy above.
+        super.onStartCommand(intent, flags, startId);
 
         // Overrides IntentService's own return value. After the process is killed, pending intents
         // are not redelivered.
