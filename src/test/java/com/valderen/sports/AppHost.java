@@ -401,6 +401,15 @@ public final class AppHost {
         runUntilQuiet();
     }
 
+    /** The texts of the given views, joined by "|". */
+    public static String texts(View view, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) {
+            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) view.findViewById(id)).getText());
+        }
+        return sb.toString();
+    }
+
     /** The visible texts of a view tree, one a line. */
     public static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;

@@ -1,5 +1,6 @@
 package com.valderen.sports;
 
+import static com.valderen.sports.AppHost.texts;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jacobsmedia.huskers.R;
 import com.valderen.sports.content.contracts.BoxscoreFeed;
@@ -289,10 +289,6 @@ public class DataUpdateTest {
                 rows(RosterFeed.getRosterPlayersURI("100"), "rplayers.lastname", "rplayers.lastname"));
     }
 
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void widgetShowsTheFeaturedGameAndOpensIt() throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(mApp);
@@ -300,10 +296,10 @@ public class DataUpdateTest {
         AppHost.runUntilQuiet();
         View widget = shadowOf(manager).getViewFor(id);
         assertEquals("Live|Corvin Badgers 17|Valderen Stags 24|Stag Field, Valderen, IA",
-                text(widget, R.id.gametime) + "|" + text(widget, R.id.teamcity1) + " " + text(widget, R.id.teamname1)
-                        + " " + text(widget, R.id.teamscore1) + "|" + text(widget, R.id.teamcity2) + " "
-                        + text(widget, R.id.teamname2) + " " + text(widget, R.id.teamscore2) + "|"
-                        + text(widget, R.id.stadiuminfo));
+                texts(widget, R.id.gametime) + "|" + texts(widget, R.id.teamcity1) + " " + texts(widget, R.id.teamname1)
+                        + " " + texts(widget, R.id.teamscore1) + "|" + texts(widget, R.id.teamcity2) + " "
+                        + texts(widget, R.id.teamname2) + " " + texts(widget, R.id.teamscore2) + "|"
+                        + texts(widget, R.id.stadiuminfo));
         assertEquals(View.GONE, widget.findViewById(android.R.id.empty).getVisibility());
 
         // Once every game is over, the first one is featured; its winner is shown bold, and a
@@ -311,8 +307,8 @@ public class DataUpdateTest {
         write(SCHEDULE, read(SCHEDULE).replace("In-Progress", "Final").replace("Pre-Game", "Final"));
         new WidgetGameBrief().onUpdate(mApp, manager, new int[] {id});
         AppHost.runUntilQuiet();
-        assertEquals("Final|Hawks 17|Stags 31", text(widget, R.id.gametime) + "|" + text(widget, R.id.teamname1)
-                + " " + text(widget, R.id.teamscore1) + "|" + text(widget, R.id.teamname2) + " " + text(widget, R.id.teamscore2));
+        assertEquals("Final|Hawks 17|Stags 31", texts(widget, R.id.gametime) + "|" + texts(widget, R.id.teamname1)
+                + " " + texts(widget, R.id.teamscore1) + "|" + texts(widget, R.id.teamname2) + " " + texts(widget, R.id.teamscore2));
         widget.findViewById(R.id.widget_gamebrief).performClick();
         Intent game = shadowOf(mApp).getNextStartedActivity();
         assertEquals(ActivityGame.class.getName(), game.getComponent().getClassName());

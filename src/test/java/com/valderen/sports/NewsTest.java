@@ -1,5 +1,6 @@
 package com.valderen.sports;
 
+import static com.valderen.sports.AppHost.texts;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,9 +85,9 @@ public class NewsTest {
         AppHost.tap(A1);
         Activity article = AppHost.top();
         assertTrue(article instanceof ActivityArticle);
-        assertEquals(A1, text(article, R.id.local_title));
-        assertEquals("Posted " + Utils.DATEFORMAT_VIEW_LONG.format(Utils.DATEFORMAT_DB.parse("2026-09-19 21:10:00")), text(article, R.id.published));
-        assertEquals("Riley Hart", text(article, R.id.author));
+        assertEquals(A1, texts(article.getWindow().getDecorView(), R.id.local_title));
+        assertEquals("Posted " + Utils.DATEFORMAT_VIEW_LONG.format(Utils.DATEFORMAT_DB.parse("2026-09-19 21:10:00")), texts(article.getWindow().getDecorView(), R.id.published));
+        assertEquals("Riley Hart", texts(article.getWindow().getDecorView(), R.id.author));
         assertArticleHtml(article, "<p>Valderen holds a 24-17 lead over Corvin");
 
         String link = server + "sports/football/2026/09/19/stags-lead-badgers.html";
@@ -192,8 +193,8 @@ public class NewsTest {
         args.putIntArray(FragmentArticle.ARG_LOADER_IDS, new int[]{R.id.loader_article_compoundfeed, R.id.loader_article_compoundfeed_images});
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentArticle.newInstance(args)).commitNow();
         AppHost.runUntilQuiet();
-        assertEquals(A1, text(host, R.id.local_title));
-        assertEquals("Riley Hart", text(host, R.id.author));
+        assertEquals(A1, texts(host.getWindow().getDecorView(), R.id.local_title));
+        assertEquals("Riley Hart", texts(host.getWindow().getDecorView(), R.id.author));
         assertArticleHtml(host, "<p>Valderen holds a 24-17 lead over Corvin");
     }
 
@@ -227,10 +228,6 @@ public class NewsTest {
 
     private static Object lock(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.local_title)).getCompoundDrawables()[2];
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent lastExternal() {

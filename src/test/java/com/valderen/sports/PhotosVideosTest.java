@@ -1,5 +1,6 @@
 package com.valderen.sports;
 
+import static com.valderen.sports.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.jacobsmedia.huskers.R;
 import com.valderen.sports.service.DataUpdateService;
@@ -203,8 +203,8 @@ public class PhotosVideosTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             View row = holder == null ? null : holder.itemView;
-            rows.add(row == null ? "?" : row instanceof ImageView ? "ad" : text(row, R.id.local_title) + "|"
-                    + text(row, R.id.pub_date) + "|" + text(row, countId));
+            rows.add(row == null ? "?" : row instanceof ImageView ? "ad" : texts(row, R.id.local_title) + "|"
+                    + texts(row, R.id.pub_date) + "|" + texts(row, countId));
         }
         return rows;
     }
@@ -215,16 +215,12 @@ public class PhotosVideosTest {
         return titles;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Fragment page(ViewPager gallery) {
         return (Fragment) ((FragmentStatePagerAdapter) gallery.getAdapter()).instantiateItem(gallery, gallery.getCurrentItem());
     }
 
     private static String caption(ViewPager gallery) {
-        return text(page(gallery).getView(), R.id.caption);
+        return texts(page(gallery).getView(), R.id.caption);
     }
 
     private static boolean purchase(ActivitySlideshowPager pager) {

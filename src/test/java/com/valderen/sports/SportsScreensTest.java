@@ -1,5 +1,6 @@
 package com.valderen.sports;
 
+import static com.valderen.sports.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,15 +50,6 @@ public class SportsScreensTest {
     @After
     public void tearDown() {
         AppHost.stopFeedServer();
-    }
-
-    /** The texts of the given views of a row, joined by "|". */
-    private static String texts(View row, int... ids) {
-        StringBuilder sb = new StringBuilder();
-        for (int id : ids) {
-            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
-        }
-        return sb.toString();
     }
 
     private static View row(ListView list, int position) {
