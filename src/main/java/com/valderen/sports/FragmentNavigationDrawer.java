@@ -374,6 +374,9 @@ public class FragmentNavigationDrawer extends Fragment {
         // -1 keeps the position already chosen in onCreate.
         if( selectedPosition != -1 )
             selectItem(selectedPosition);
+        // A drawer opened above stays open: the close that the selection posted is dropped.
+        if( mIsOpen)
+            mHandler.removeCallbacks(mCloseDrawerRunnable);
     }
 
     private Handler mHandler = new Handler();

@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Jobs 8 Feed updates, 9 Storage and 25 Home-screen widget: each update id started as the screens
@@ -250,7 +252,7 @@ public class DataUpdateTest {
     }
 
     @Test
-    public void featuredGameIsPreGameOrInProgressElseTheClosestInTime() {
+    public void featuredGameIsPreGameOrInProgressElseTheClosestInTime() throws Exception {
         update(R.id.update_schedule, null);
         assertEquals("5003\n", featured());
 
@@ -259,8 +261,8 @@ public class DataUpdateTest {
         update(R.id.update_schedule_priority, null);
         assertEquals("5004\n", featured());
 
-        // Only finished and unplayed games: the one within a day, else the closest within about
-        // 24 days, else the first game.
+        // Only finished and unplayed games: the one within a day, else the closest, the first
+        // game too.
         setGame("5002", "Final", daysFromNow(-60));
         setGame("5003", "Final", daysFromNow(0));
         setGame("5004", "Final", daysFromNow(-60));
@@ -272,7 +274,24 @@ public class DataUpdateTest {
         assertEquals("5005\n", featured());
         setGame("5005", "", daysFromNow(40));
         update(R.id.update_schedule_priority, null);
+        assertEquals("5005\n", featured());
+        setGame("5001", "Final", daysFromNow(-20));
+        update(R.id.update_schedule_priority, null);
         assertEquals("5001\n", featured());
+
+        // The feed's pick times each game by its day of month ("date"), not its "day".
+        Matcher m = Pattern.compile("(?s)\"date\": \\{.*?\\}").matcher(read(SCHEDULE).replaceAll("In-Progress|Pre-Game", ""));
+        StringBuffer feed = new StringBuffer();
+        for (int days : new int[] {-60, 0, 2, -60, -60}) {
+            Calendar c = daysFromNow(days);
+            int date = c.get(Calendar.DAY_OF_MONTH), day = days == 0 ? (date > 15 ? date - 10 : date + 10) : date;
+            m.find();
+            m.appendReplacement(feed, String.format("\"date\": {\"year\": %d, \"month\": %d, \"date\": %d, \"day\": %d}",
+                    c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, date, day));
+        }
+        write(SCHEDULE, m.appendTail(feed).toString());
+        update(R.id.update_schedule, null);
+        assertEquals("5002\n", featured());
     }
 
     @Test
@@ -302,17 +321,17 @@ public class DataUpdateTest {
                         + texts(widget, R.id.stadiuminfo));
         assertEquals(View.GONE, widget.findViewById(android.R.id.empty).getVisibility());
 
-        // Once every game is over, the first one is featured; its winner is shown bold, and a
-        // tap opens that game with the teams' names.
+        // Once every game is over, the one closest to now is featured, and a tap opens that game
+        // with the teams' names.
         write(SCHEDULE, read(SCHEDULE).replace("In-Progress", "Final").replace("Pre-Game", "Final"));
         new WidgetGameBrief().onUpdate(mApp, manager, new int[] {id});
         AppHost.runUntilQuiet();
-        assertEquals("Final|Hawks 17|Stags 31", texts(widget, R.id.gametime) + "|" + texts(widget, R.id.teamname1)
+        assertEquals("Final|Rams |Stags ", texts(widget, R.id.gametime) + "|" + texts(widget, R.id.teamname1)
                 + " " + texts(widget, R.id.teamscore1) + "|" + texts(widget, R.id.teamname2) + " " + texts(widget, R.id.teamscore2));
         widget.findViewById(R.id.widget_gamebrief).performClick();
         Intent game = shadowOf(mApp).getNextStartedActivity();
         assertEquals(ActivityGame.class.getName(), game.getComponent().getClassName());
-        assertEquals("5001|Harlow Hawks|Valderen Stags|Final", game.getStringExtra("_game_id") + "|"
+        assertEquals("5005|Ridgefield Rams|Valderen Stags|Final", game.getStringExtra("_game_id") + "|"
                 + game.getStringExtra("_team1_city") + " " + game.getStringExtra("_team1_name") + "|"
                 + game.getStringExtra("_team2_city") + " " + game.getStringExtra("_team2_name") + "|"
                 + game.getStringExtra("_status"));

@@ -201,7 +201,7 @@ public class MainTest {
         AppHost.runUntilQuiet();
         assertEquals(web, AppHost.sExternal.get(AppHost.sExternal.size() - 1).getData());
 
-        AppHost.tap("Open navigation drawer");
+        // The drawer, open on this first start, stays open for the choice.
         AppHost.tap("Roster");
         assertEquals("Roster", main.getSupportActionBar().getTitle());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentcontainer) instanceof FragmentRoster);

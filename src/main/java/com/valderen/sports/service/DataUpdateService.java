@@ -541,6 +541,9 @@ public class DataUpdateService extends IntentService {
                     LOGD(TAG, "Response not successful for request: " + request.urlString()
                             + " -- returned with status code: " + response.code());
                 }
+                if(response != null) {
+                    response.body().close();
+                }
             } catch (HandlerException e) {
                 Crashlytics.logException(e);
             } catch (IOException e) {
@@ -613,7 +616,7 @@ public class DataUpdateService extends IntentService {
         ContentResolver resolver  = getApplicationContext().getContentResolver();
         String gameId              = null;
         String closestId           = null;
-        long   closestDate         = Integer.MAX_VALUE;
+        long   closestDate         = Long.MAX_VALUE;
         final String TABLEGAMES    = new StringBuilder("cgames").append(".").toString();
 
         final String[] PROJECTION_GAMES = new String[] {
@@ -680,30 +683,29 @@ public class DataUpdateService extends IntentService {
 
                     if (closestId == null) {
                         closestId = itemId;
-                    } else {
-                        try {
-                            // Builds year-month-date and then hour and minute with no separator
-                            // between them. Utils.DATEFORMAT_SIMPLE has to accept exactly that
-                            // shape. Rows that fail to parse are skipped without changing the
-                            // choice.
-                            test = Utils.DATEFORMAT_SIMPLE.parse(yearNumStr + "-" + monthNumStr + "-" + dateNumStr + " " + timeHour + timeMinute);
-                            millis = Math.abs(nowMillis - test.getTime());
-                            // 86,400,000 ms is 24 hours. Because the difference is absolute, a
-                            // game up to 24 hours before or after now is chosen. That gives a
-                            // 48-hour window, which the log calls "~2days".
-                            if(millis <= 86400000L) {
-                                LOGD(TAG, "Found game within ~2days - using");
-                                gameId = itemId;
-                            }
-                            else if( millis <= closestDate) {
-                                LOGD(TAG, "Found a closer game than before (" + millis + "ms)");
-                                closestDate = millis;
-                                closestId   = itemId;
-                            }
+                    }
+                    try {
+                        // Builds year-month-date and then hour and minute with no separator
+                        // between them. Utils.DATEFORMAT_SIMPLE has to accept exactly that
+                        // shape. Rows that fail to parse are skipped without changing the
+                        // choice.
+                        test = Utils.DATEFORMAT_SIMPLE.parse(yearNumStr + "-" + monthNumStr + "-" + dateNumStr + " " + timeHour + timeMinute);
+                        millis = Math.abs(nowMillis - test.getTime());
+                        // 86,400,000 ms is 24 hours. Because the difference is absolute, a
+                        // game up to 24 hours before or after now is chosen. That gives a
+                        // 48-hour window, which the log calls "~2days".
+                        if(millis <= 86400000L) {
+                            LOGD(TAG, "Found game within ~2days - using");
+                            gameId = itemId;
                         }
-                        catch (ParseException e) {
-                            // pass
+                        else if( millis <= closestDate) {
+                            LOGD(TAG, "Found a closer game than before (" + millis + "ms)");
+                            closestDate = millis;
+                            closestId   = itemId;
                         }
+                    }
+                    catch (ParseException e) {
+                        // pass
                     }
                 }
 

@@ -28,6 +28,7 @@ import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -240,7 +241,7 @@ public class StatsService extends IntentService {
     private void uploadEvents() {
         ensureValues();
         // Every row read, including one whose JSON could not be built, has its id queued here for
-        // deletion.
+        // deletion once the upload is taken.
         ArrayList<Integer> deletionIds = new ArrayList<Integer>();
 
         JSONArray jsonArr = new JSONArray();
@@ -314,7 +315,10 @@ public class StatsService extends IntentService {
             for (; retries >= 0; retries--) {
                 boolean retry = false;
                 try {
-                    mClient.newCall(request).execute();
+                    Response response = mClient.newCall(request).execute();
+                    response.body().close();
+                    // Rows that the server did not take stay queued for the next upload.
+                    if (!response.isSuccessful()) deletionIds.clear();
                 } catch (IOException e) {
                     retry = true;
                     LogUtils.LOGE(TAG, "Attempt " + retries + " failed", e);
@@ -322,6 +326,7 @@ public class StatsService extends IntentService {
 
                 if (!retry) break;
             }
+            if (retries < 0) deletionIds.clear();
         }
 
         if (deletionIds.size() > 0) {

@@ -1363,7 +1363,7 @@ public class SportDataHandler implements ODCHandler<Response> {
                         }
 
                         // This block fills date_month, date_day, date_year and date_date.
-                        // datetime_utc uses date_date, while the priority pick uses date_day.
+                        // datetime_utc and the priority pick use date_date.
                         entryJSON = gameJSON.optJSONObject("date");
 
                         String gameDateYear = null;
@@ -1692,11 +1692,10 @@ public class SportDataHandler implements ODCHandler<Response> {
             String currentGame = null;
             String fallbackGame = null;
 
-            // diffTime starts at Integer.MAX_VALUE milliseconds, 2,147,483,647 ms or about 24.9
-            // days. Another game can replace the fallback only if it lies within that span of now
-            // and is at least as close as the previous pick. So the first game keeps the pick only
-            // when every other game is farther than about 24.9 days away or fails to parse.
-            long diffTime = Integer.MAX_VALUE;
+            // Another game replaces the fallback when it is at least as close to now as the
+            // previous pick. So the first game keeps the pick only when it is the closest or every
+            // other game fails to parse.
+            long diffTime = Long.MAX_VALUE;
             Calendar currentDate = Calendar.getInstance(Locale.US);
 
             // pick the game that gets the raised priority
@@ -1711,7 +1710,7 @@ public class SportDataHandler implements ODCHandler<Response> {
                 String scheduleGameId = cvItem.getAsString("_id");
                 String scheduleGameDate_Year = cvItem.getAsString("date_year");
                 String scheduleGameDate_Month = cvItem.getAsString("date_month");
-                String scheduleGameDate_Day = cvItem.getAsString("date_day");
+                String scheduleGameDate_Day = cvItem.getAsString("date_date");
                 String scheduleGameTime_UtcHour = cvItem
                         .getAsString("time_utc_hour");
                 String scheduleGameTime_UtcMinute = cvItem
@@ -1728,7 +1727,6 @@ public class SportDataHandler implements ODCHandler<Response> {
                 // the first other game is the default
                 if (fallbackGame == null) {
                     fallbackGame = scheduleGameId;
-                    continue;
                 }
 
                 try {
@@ -1736,8 +1734,7 @@ public class SportDataHandler implements ODCHandler<Response> {
                     // These values are read back from ContentValues, so they are unpadded integer
                     // text. For example, year 2015, month 9, day 5 gives "2015-9-5 ", followed by
                     // utc-hour and utc-minute joined with no separator. A missing field shows up
-                    // as the text "null". This uses date_day, while datetime_utc is built from
-                    // date_date.
+                    // as the text "null". Like datetime_utc, it uses date_date, the day of month.
                     String dateString = scheduleGameDate_Year + "-"
                             + scheduleGameDate_Month + "-"
                             + scheduleGameDate_Day + " "
