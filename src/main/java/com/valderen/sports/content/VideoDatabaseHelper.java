@@ -106,7 +106,7 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(new StringBuilder()
 			.append("CREATE TABLE ").append(TABLE_VIDEOFILE).append(" (")
 			.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ")
-			.append("videoitem_id").append(" REFERENCES ").append(TABLE_VIDEOITEM).append("(").append("_id").append("), ")
+			.append("videoitem_id").append(" REFERENCES ").append(TABLE_VIDEOITEM).append("(").append("video_item_id").append("), ")
 			.append("videokey").append(" TEXT, ")
 			.append("url").append(" TEXT NOT NULL, ")
 			.append("duration").append(" REAL, ")
