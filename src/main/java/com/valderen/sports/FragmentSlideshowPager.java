@@ -180,7 +180,7 @@ public class FragmentSlideshowPager extends Fragment implements
   }
 
   public void toggleUIVisibility(boolean visible) {
-    Fragment f = mAdapter.getItem(mPager.getCurrentItem());
+    Fragment f = (Fragment) mAdapter.instantiateItem(mPager, mPager.getCurrentItem());
     if (f != null && f instanceof FragmentSlideshowPagerItem) {
       ((FragmentSlideshowPagerItem)f).toggleUIVisibility(visible);
     }
@@ -598,6 +598,7 @@ public class FragmentSlideshowPager extends Fragment implements
     int id = loader.getId();
 
     switch (id) {
+      case R.id.loader_slideshow_article:
       case R.id.loader_slideshow_photos:
         // Drops the cursor the loader is about to close so the adapter never reads it.
         mAdapter.swapCursor(null, id);

@@ -93,9 +93,8 @@ public class VideoHandler implements ODCHandler<Response> {
     /**
      * Builds one batch: the feed row first, then every item row, then all image rows, then all
      * file rows. Rows are only added after the item loop ends, so an exception other than
-     * JSONException anywhere in the loop (for example a NumberFormatException from a non-numeric
-     * width, height or duration-free parse) reaches the outer catch with the list still empty, and
-     * the whole feed is skipped.
+     * JSONException anywhere in the loop reaches the outer catch with the list still empty, and
+     * the whole feed is skipped. A width or height that is not a number is stored as 0.
      */
     private ArrayList<ContentProviderOperation> parseVideoFeed(final Uri uri, final JSONObject data) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -346,18 +345,18 @@ public class VideoHandler implements ODCHandler<Response> {
                                 int width = 0;
                                 int height = 0;
                                 if (!TextUtils.isEmpty(Utils.jsonOptString(img, "width"))) {
-                                    width = Integer.parseInt(img.getString("width"));
+                                    width = img.optInt("width");
                                 }
 
                                 if (!TextUtils.isEmpty(Utils.jsonOptString(img, "height"))) {
-                                    height = Integer.parseInt(img.getString("height"));
+                                    height = img.optInt("height");
                                 }
 
                                 // The bucket is chosen by the longer side. For example, 640x360
                                 // gives 640, which is MEDIUM, and 1280x720 gives 1280, which is
-                                // LARGE. A missing width or height counts as 0. A negative size
-                                // matches no bucket, because getDimension returns null, and the
-                                // image is ignored.
+                                // LARGE. A missing or non-numeric width or height counts as 0. A
+                                // negative size matches no bucket, because getDimension returns
+                                // null, and the image is ignored.
                                 int largestWxH = Math.max(width, height);
                                 Dimension dimen = Dimension.getDimension(largestWxH);
 
@@ -420,13 +419,13 @@ public class VideoHandler implements ODCHandler<Response> {
                                     viiValues.put("url", Utils.jsonOptString(objImage, "url"));
 
                                     if (!TextUtils.isEmpty(Utils.jsonOptString(objImage, "width"))) {
-                                        viiValues.put("width", Integer.parseInt(objImage.getString("width")));
+                                        viiValues.put("width", objImage.optInt("width"));
                                     } else {
                                         viiValues.put("width", 0);
                                     }
 
                                     if (!TextUtils.isEmpty(Utils.jsonOptString(objImage, "height"))) {
-                                        viiValues.put("height", Integer.parseInt(objImage.getString("height")));
+                                        viiValues.put("height", objImage.optInt("height"));
                                     } else {
                                         viiValues.put("height", 0);
                                     }
