@@ -192,6 +192,37 @@ public class DataUpdateTest {
                         "videoimagelg.url", "videofilehq.url", "videofilelq.url"));
     }
 
+    /** Rows a provider call finds with a literal selection, no args and no projection. */
+    private int count(Uri uri, String selection) {
+        try (Cursor c = mApp.getContentResolver().query(uri, null, selection, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void photoAndVideoProvidersTakePlainFeedsAndCalls() throws Exception {
+        // A gallery of one photo without "size", whose photo's width is no number.
+        String photos = "photofeed/slideshow/gid/50/photo", base = "content://com.jacobsmedia.huskers.";
+        write(photos, read(photos).replace("\"slideshows\": [", "\"slideshows\": [{\"id\": \"703\", \"name\": \"Solo\","
+                + " \"photos\": [{\"id\": \"7031\", \"url_size_desc\": {\"sm\": {\"url\": \"u\", \"width\": \"wide\"}}}]},"));
+        update(R.id.update_recentslideshows, null);
+        Uri galleries = Uri.parse(base + "PhotoFeed/photo_feed/id/50/slideshow"), solo = Uri.parse(base + "PhotoFeed/slideshow/id/703");
+        assertEquals("701|3\n702|2\n703|1\n", rows(galleries, "slideshow.slideshow_id", "slideshow.slideshow_id", "slideshow.photo_count"));
+        assertEquals(3, count(galleries, null));
+        assertEquals(1, count(solo, "photo_count = 1"));
+        ContentValues name = new ContentValues();
+        name.put("name", "Alone");
+        assertEquals(1, mApp.getContentResolver().update(solo, name, "photo_count = 1", null));
+        assertEquals(1, mApp.getContentResolver().delete(solo, "name = 'Alone'", null));
+
+        update(R.id.update_videos, null);
+        assertEquals(1, count(Uri.parse(base + "VideoFeed/video_feed/id/40"), "video_feed_id = '40'"));
+        ContentValues image = new ContentValues();
+        image.put("videoitem_id", "v902");
+        image.put("url", "u");
+        assertEquals("u\n", rows(mApp.getContentResolver().insert(Uri.parse(base + "VideoFeed/image"), image), null, "url"));
+    }
+
     @Test
     public void unchangedETagSkipsParsingAndChangedBodyIsParsed() throws Exception {
         Uri players = RosterFeed.getRosterPlayersURI("100");

@@ -208,7 +208,7 @@ public class PhotoContentProvider extends ContentProvider{
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, whereArray, (postFeedHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (postFeedHran != null ? 1 : 0), selectionArgs.length);
 			}
 			// query
 			queryCursor = mDB.query(mPhotoFeedTable, projection, 
@@ -233,7 +233,7 @@ public class PhotoContentProvider extends ContentProvider{
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, whereStringArray, (post != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereStringArray, (post != null ? 1 : 0), selectionArgs.length);
 			}
 			// query
 			queryCursor = mDB.query(mSlideshowTable, projection, 
@@ -257,7 +257,7 @@ public class PhotoContentProvider extends ContentProvider{
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, whereLongArray, (photoFileIdStr != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereLongArray, (photoFileIdStr != null ? 1 : 0), selectionArgs.length);
 			}
 			// query
 			queryCursor = mDB.query(mPhotoFileTable, projection, 
@@ -274,7 +274,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoFileTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			String[] queryArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				System.arraycopy(selectionArgs, 0, queryArgArray, 0, selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, queryArgArray, 0, selectionArgs.length);
 			}
 			queryCursor = mDB.query(mPhotoFileTable, projection, 
 					selection, queryArgArray, null, null, sortOrder, photoFileTableLimit);
@@ -290,7 +290,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String slideshowTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			String[] slideshowQueryArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				System.arraycopy(selectionArgs, 0, slideshowQueryArgArray, 0, selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, slideshowQueryArgArray, 0, selectionArgs.length);
 			}
 			queryCursor = mDB.query(mSlideshowTable, projection, 
 					selection, slideshowQueryArgArray, null, null, sortOrder, slideshowTableLimit);
@@ -313,7 +313,7 @@ public class PhotoContentProvider extends ContentProvider{
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, photoidWhereArray, (photoItemIdStr != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, photoidWhereArray, (photoItemIdStr != null ? 1 : 0), selectionArgs.length);
 			}
 			// query
 			queryCursor = mDB.query(mPhotoItemTable, projection, 
@@ -329,7 +329,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoItemTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			String[] photoItemQueryArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				System.arraycopy(selectionArgs, 0, photoItemQueryArgArray, 0, selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, photoItemQueryArgArray, 0, selectionArgs.length);
 			}
 			queryCursor = mDB.query(mPhotoItemTable, projection, 
 					selection, photoItemQueryArgArray, null, null, sortOrder, photoItemTableLimit);
@@ -357,11 +357,11 @@ public class PhotoContentProvider extends ContentProvider{
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, whereArray, (postFeedHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (postFeedHran != null ? 1 : 0), selectionArgs.length);
 			}
 
 			StringBuilder qProjection = new StringBuilder();
-			for(String projParam : projection){
+			if(projection != null) for(String projParam : projection){
 				qProjection.append(projParam+", ");
 			}
 			StringBuilder qSelectionArgsStr = new StringBuilder();
@@ -414,7 +414,7 @@ public class PhotoContentProvider extends ContentProvider{
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, whereArray, (feedPostLink != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (feedPostLink != null ? 1 : 0), selectionArgs.length);
 			}
 
 			
@@ -458,10 +458,11 @@ public class PhotoContentProvider extends ContentProvider{
 			// every insert sets the mode it needs. Feed rows are inserted with it off, the child
 			// tables with it on.
 			mDB.execSQL("PRAGMA recursive_triggers='OFF'");
-			// insert returns -1 on failure, while the other tables use insertOrThrow, whose
-			// SQLException aborts a surrounding applyBatch. The second argument names the column
-			// set to NULL when values is empty.
+			// insert returns -1 on failure, and the caller then gets null, while the other tables
+			// use insertOrThrow, whose SQLException aborts a surrounding applyBatch. The second
+			// argument names the column set to NULL when values is empty.
 			insertId = mDB.insert(mPhotoFeedTable, "photo_feed", values);
+			if(insertId == -1) return null;
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 
@@ -520,7 +521,7 @@ public class PhotoContentProvider extends ContentProvider{
 			if (!TextUtils.isEmpty(selection)) {
 				selection_byPhotoFeedHran += " AND (" + selection + ")";
 				// extra args follow the id argument
-				System.arraycopy(selectionArgs, 0, selectionArgArray, 
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, selectionArgArray, 
 						1, 
 						selectionArgs.length);
 			}
@@ -542,7 +543,7 @@ public class PhotoContentProvider extends ContentProvider{
 			slideshowSelectionArgArray[0] = filteredSlideHran;
 			if (!TextUtils.isEmpty(selection)) {
 				selection_bySlideshowHran += " AND (" + selection + ")";
-				System.arraycopy(selectionArgs, 0, slideshowSelectionArgArray, 
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, slideshowSelectionArgArray, 
 						1, 
 						selectionArgs.length);
 			}
@@ -563,7 +564,7 @@ public class PhotoContentProvider extends ContentProvider{
 			photoItemSelectionArgArray[0] = String.valueOf(photoItemId);
 			if (!TextUtils.isEmpty(selection)) {
 				selection_byItemId += " AND (" + selection + ")";
-				System.arraycopy(selectionArgs, 0, photoItemSelectionArgArray, 
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, photoItemSelectionArgArray, 
 						1, 
 						selectionArgs.length);
 			}
@@ -583,7 +584,7 @@ public class PhotoContentProvider extends ContentProvider{
 			photoFileSelectionArgArray[0] = String.valueOf(photoFileItemId);
 			if (!TextUtils.isEmpty(selection)) {
 				selection_byFileItemId += " AND (" + selection + ")";
-				System.arraycopy(selectionArgs, 0, photoFileSelectionArgArray, 
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, photoFileSelectionArgArray, 
 						1, 
 						selectionArgs.length);
 			}
@@ -633,7 +634,7 @@ public class PhotoContentProvider extends ContentProvider{
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qWhere += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, whereArgArray, (itemHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (itemHran != null ? 1 : 0), selectionArgs.length);
 			}
 
 			deleteCount = mDB.delete(mPhotoFeedTable, qWhere, whereArgArray);
@@ -659,7 +660,7 @@ public class PhotoContentProvider extends ContentProvider{
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qWhere += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, whereArgArray, (itemHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (itemHran != null ? 1 : 0), selectionArgs.length);
 			}
 
 			deleteCount = mDB.delete(mSlideshowTable, qWhere, whereArgArray);
@@ -670,7 +671,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
 			}
 			// With a null selection every slideshow row is deleted.
 			deleteCount = mDB.delete(mSlideshowTable, selection, whereArgArray);
@@ -688,7 +689,7 @@ public class PhotoContentProvider extends ContentProvider{
 			qWhere = "photo_id = ?";
 			if(!TextUtils.isEmpty(selection)){
 				qWhere += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, whereArgArray, (itemId != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (itemId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			deleteCount = mDB.delete(mPhotoItemTable, qWhere, whereArgArray);
@@ -700,7 +701,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoItemTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
 			}
 			deleteCount = mDB.delete(mPhotoItemTable, selection, whereArgArray);
 			getContext().getContentResolver().notifyChange(uri, null);
@@ -718,7 +719,7 @@ public class PhotoContentProvider extends ContentProvider{
 			qWhere = "_id = ?";
 			if(!TextUtils.isEmpty(selection)){
 				qWhere += " AND ("+selection+")";
-				System.arraycopy(selectionArgs, 0, whereArgArray, (itemId != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (itemId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			deleteCount = mDB.delete(mPhotoFileTable, qWhere, whereArgArray);
@@ -730,7 +731,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoFileTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
 			}
 			deleteCount = mDB.delete(mPhotoFileTable, selection, whereArgArray);
 			getContext().getContentResolver().notifyChange(uri, null);

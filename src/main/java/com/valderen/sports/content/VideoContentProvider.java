@@ -183,12 +183,11 @@ public class VideoContentProvider extends ContentProvider
 				if (videoFeedId != null)
 					finalVideoFeedSelectionArgs[0] = videoFeedId;
 				
-				// A non-empty selection needs non-null selectionArgs, because they are copied in
-				// after the id.
+				// The caller's selectionArgs, when given, are copied in after the id.
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = videoFeedIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoFeedSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFeedSelectionArgs, 
 							(videoFeedId != null ? 1 : 0), 
 							selectionArgs.length);
 				}
@@ -218,7 +217,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = videoItemIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
 							(videoId != null ? 1 : 0), 
 							selectionArgs.length);
 				}
@@ -247,7 +246,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
@@ -288,7 +287,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = joinedSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalJoinedVideoItemSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalJoinedVideoItemSelectionArgs, 
 							(joinedFilterVideoFeedId != null ? 1 : 0), 
 							selectionArgs.length);
 				}
@@ -347,7 +346,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = videoImageIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
 							(videoImageId != null ? 1 : 0), 
 							selectionArgs.length);
 				}
@@ -373,7 +372,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
@@ -399,7 +398,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = videoFileIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
 							(videoFileId != null ? 1 : 0), 
 							selectionArgs.length);
 				}
@@ -426,7 +425,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
@@ -454,8 +453,9 @@ public class VideoContentProvider extends ContentProvider
 				mDB.execSQL("PRAGMA recursive_triggers='OFF'");
 				// Each insert's second argument names the column SQLite sets to NULL when values
 				// is empty. Unlike the other cases, this insert returns -1 on failure instead of
-				// throwing. The caller gets back the URI it passed in, not a row URI.
-				mDB.insert(feedTable, "video_feed", values);
+				// throwing; the caller then gets null. Otherwise it gets back the URI it passed in,
+				// not a row URI.
+				if (mDB.insert(feedTable, "video_feed", values) == -1) return null;
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
 			case 2:
@@ -465,10 +465,9 @@ public class VideoContentProvider extends ContentProvider
 				break;
 			case 5:
 				mDB.execSQL("PRAGMA recursive_triggers='ON'");
-				mDB.insertOrThrow(imageTable, "image", values);
-				// Observers are notified on the image URI with id -1 rather than the new row id,
-				// and that URI is also what insert returns.
-				uri = ContentUris.withAppendedId(VideoItemImage.getInstance().getUri(), -1L);
+				long keyImage = mDB.insertOrThrow(imageTable, "image", values);
+				// Both the notification and the returned URI carry the new image row id.
+				uri = ContentUris.withAppendedId(VideoItemImage.getInstance().getUri(), keyImage);
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
 			case 8:
@@ -515,7 +514,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = videoFeedIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoFeedSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFeedSelectionArgs, 
 							(videoFeedId != null ? 1 : 0), 
 							selectionArgs.length);
 				}
@@ -550,7 +549,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = videoIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
 							(videoId != null ? 1 : 0), 
 							selectionArgs.length);
 				}
@@ -576,7 +575,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = videoImageIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
 							(videoImageId != null ? 1 : 0), 
 							selectionArgs.length);
 				}
@@ -599,7 +598,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
@@ -623,7 +622,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = videoFileIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
 							(videoFileId != null ? 1 : 0), 
 							selectionArgs.length);
 				}
@@ -646,7 +645,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
@@ -684,10 +683,10 @@ public class VideoContentProvider extends ContentProvider
 				
 				if (!TextUtils.isEmpty(selection))
 				{
-					// The id column is qualified with the table name. The caller's args follow the
-					// id, and a non-empty selection needs non-null selectionArgs.
+					// The id column is qualified with the table name. The caller's args, when given,
+					// follow the id.
 					selection = feedTable + "." + videoFeedIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoFeedSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFeedSelectionArgs, 
 							(selectionArgs == null ? 0 : 1), 
 							selectionArgs.length);
 				}
@@ -716,7 +715,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = itemTable + "." + videoIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
 							(selectionArgs == null ? 0 : 1), 
 							selectionArgs.length);
 				}
@@ -744,7 +743,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = imageTable + "." + videoImageIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
 							(selectionArgs == null ? 0 : 1), 
 							selectionArgs.length);
 				}
@@ -772,7 +771,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection))
 				{
 					selection = fileTable + "." + videoFileIdSelection + " AND (" + selection + ")";
-					System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
+					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
 							(selectionArgs == null ? 0 : 1), 
 							selectionArgs.length);
 				}

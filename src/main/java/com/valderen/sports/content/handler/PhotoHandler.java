@@ -171,7 +171,7 @@ public class PhotoHandler implements ODCHandler<Response> {
 						iContentValues.put("shop_id", Utils.jsonOptString(item, "shop_id"));
 						iContentValues.put("shop_url", Utils.jsonOptString(item, "shop_url"));
 						// photo_count starts from "size", defaulting to "0". It is replaced by the
-						// photos array length only when that array holds more than one photo.
+						// photos array length when that array holds any photo.
 						iContentValues.put("photo_count", Utils.jsonOptString(item, "size", "0"));
 
 						final JSONArray jsonPhotos = item.optJSONArray("photos");
@@ -179,7 +179,7 @@ public class PhotoHandler implements ODCHandler<Response> {
 						// Slideshows without a photos array are never stored.
 						if (jsonPhotos != null) {
 
-							if (jsonPhotos.length() > 1) {
+							if (jsonPhotos.length() > 0) {
 
 								iContentValues.put("photo_count", Integer.valueOf(jsonPhotos.length()));
 
@@ -323,11 +323,11 @@ public class PhotoHandler implements ODCHandler<Response> {
 											f.put("slideshow_id", itemId);
 											f.put("url", Utils.jsonOptString(size, "url"));
 											// Width and height are stored as 0 when the field is
-											// empty.
+											// empty or not a number.
 											f.put("width",
-													!TextUtils.isEmpty(Utils.jsonOptString(size, "width")) ? Integer.parseInt(size.getString("width")) : 0);
+													!TextUtils.isEmpty(Utils.jsonOptString(size, "width")) ? size.optInt("width") : 0);
 											f.put("height",
-													!TextUtils.isEmpty(Utils.jsonOptString(size, "height")) ? Integer.parseInt(size.getString("height")) : 0);
+													!TextUtils.isEmpty(Utils.jsonOptString(size, "height")) ? size.optInt("height") : 0);
 											f.put("suffix", Utils.jsonOptString(size, "suffix"));
 											f.put("mimetype", Utils.jsonOptString(size, "mimetype"));
 											f.put("subtype", Utils.jsonOptString(size, "subtype"));
