@@ -274,7 +274,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoFileTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			String[] queryArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, queryArgArray, 0, selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, queryArgArray, 0, selectionArgs.length);
 			}
 			queryCursor = mDB.query(mPhotoFileTable, projection, 
 					selection, queryArgArray, null, null, sortOrder, photoFileTableLimit);
@@ -290,7 +290,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String slideshowTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			String[] slideshowQueryArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, slideshowQueryArgArray, 0, selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, slideshowQueryArgArray, 0, selectionArgs.length);
 			}
 			queryCursor = mDB.query(mSlideshowTable, projection, 
 					selection, slideshowQueryArgArray, null, null, sortOrder, slideshowTableLimit);
@@ -329,7 +329,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoItemTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			String[] photoItemQueryArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, photoItemQueryArgArray, 0, selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, photoItemQueryArgArray, 0, selectionArgs.length);
 			}
 			queryCursor = mDB.query(mPhotoItemTable, projection, 
 					selection, photoItemQueryArgArray, null, null, sortOrder, photoItemTableLimit);
@@ -671,7 +671,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
 			}
 			// With a null selection every slideshow row is deleted.
 			deleteCount = mDB.delete(mSlideshowTable, selection, whereArgArray);
@@ -701,7 +701,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoItemTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
 			}
 			deleteCount = mDB.delete(mPhotoItemTable, selection, whereArgArray);
 			getContext().getContentResolver().notifyChange(uri, null);
@@ -731,7 +731,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoFileTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
 			}
 			deleteCount = mDB.delete(mPhotoFileTable, selection, whereArgArray);
 			getContext().getContentResolver().notifyChange(uri, null);

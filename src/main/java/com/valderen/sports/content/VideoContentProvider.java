@@ -246,7 +246,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
+					System.arraycopy(selectionArgs, 0, finalVideoItemSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
@@ -372,7 +372,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
+					System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
@@ -425,7 +425,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
+					System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
@@ -598,7 +598,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
+					System.arraycopy(selectionArgs, 0, finalVideoImageSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
@@ -645,7 +645,7 @@ public class VideoContentProvider extends ContentProvider
 				if (!TextUtils.isEmpty(selection) 
 						&& selectionArgs != null)
 				{
-					if (selectionArgs != null) System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
+					System.arraycopy(selectionArgs, 0, finalVideoFileSelectionArgs, 
 							0, 
 							selectionArgs.length);
 				}
