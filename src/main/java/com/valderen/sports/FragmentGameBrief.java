@@ -515,7 +515,7 @@ public class FragmentGameBrief extends FragmentGame implements LoaderManager.Loa
      */
     private boolean isLivePreGame(String liveStatus, Date mGameDay) {
         // Pre-game counts as live from 10 minutes before the start
-        if ("Pre-Game".equals(liveStatus)) {
+        if ("Pre-Game".equals(liveStatus) && mGameDay != null) {
             long diffMin = System.currentTimeMillis() - mGameDay.getTime();
             if (diffMin >= -1000 * 60 * 10) {
                 return true;

@@ -362,7 +362,7 @@ public class WidgetGameBrief extends AppWidgetProvider {
     }
 
     private static boolean isLivePreGame(String live_status, Date gameDate) {
-        if ("Pre-Game".equals(live_status)) {
+        if ("Pre-Game".equals(live_status) && gameDate != null) {
             // True from 10 minutes before the start onward. For a 19:00 start at 18:52, the
             // difference is -8 minutes, which is at least -10, so the result is true. At 18:45 it
             // is -15 minutes, so the result is false.

@@ -302,6 +302,18 @@ public class DataUpdateTest {
                         + texts(widget, R.id.stadiuminfo));
         assertEquals(View.GONE, widget.findViewById(android.R.id.empty).getVisibility());
 
+        // A live Pre-Game without its start minute shows neither time nor scores.
+        String live = "sportdata/sport/livescore/type/cfb/id/100";
+        write(live, read(live).replace("In-Progress", "Pre-Game"));
+        new WidgetGameBrief().onUpdate(mApp, manager, new int[] {id});
+        AppHost.runUntilQuiet();
+        ContentValues cv = new ContentValues();
+        cv.put("time_minute", "");
+        mApp.getContentResolver().update(ScheduleFeed.getScheduleURI("100"), cv, "_id = ?", new String[] {"5003"});
+        WidgetGameBrief.setupRemoteViews(mApp);
+        assertEquals("|Badgers |Stags ", texts(widget, R.id.gametime) + "|" + texts(widget, R.id.teamname1) + " "
+                + texts(widget, R.id.teamscore1) + "|" + texts(widget, R.id.teamname2) + " " + texts(widget, R.id.teamscore2));
+
         // Once every game is over, the first one is featured; its winner is shown bold, and a
         // tap opens that game with the teams' names.
         write(SCHEDULE, read(SCHEDULE).replace("In-Progress", "Final").replace("Pre-Game", "Final"));
