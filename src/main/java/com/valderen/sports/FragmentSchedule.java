@@ -164,6 +164,7 @@ public class FragmentSchedule extends RefreshableFragment implements
 					// games with a non-empty live status, the same rule bindView applies.
 					gameStatus = ("Pre-Game".equals(gameStatus) || "In-Progress".equals(gameStatus)) && !TextUtils.isEmpty(liveStatus) 
 							? liveStatus : gameStatus;
+					setActivatedPosition(position);
 					onClick(scheduleId, gameId, gameStatus);
 				}
 			}
@@ -422,6 +423,7 @@ public class FragmentSchedule extends RefreshableFragment implements
 					
 					Date scheduleDate = null;
 					String s = "";
+					holder.gamedate.setText("");
 					
 					// All seven parts are required. If one is missing, scheduleDate stays null and
 					// isLivePreGame returns false for the row.
@@ -488,6 +490,13 @@ public class FragmentSchedule extends RefreshableFragment implements
 							holder.teamcity1.setTypeface(null, Typeface.NORMAL);
 							holder.teamname1.setTypeface(null, Typeface.NORMAL);
 							holder.teamscore1.setTypeface(null, Typeface.NORMAL);
+						} else {
+							holder.teamcity1.setTypeface(null, Typeface.NORMAL);
+							holder.teamname1.setTypeface(null, Typeface.NORMAL);
+							holder.teamscore1.setTypeface(null, Typeface.NORMAL);
+							holder.teamcity2.setTypeface(null, Typeface.NORMAL);
+							holder.teamname2.setTypeface(null, Typeface.NORMAL);
+							holder.teamscore2.setTypeface(null, Typeface.NORMAL);
 						}
 					} else {
 						// A live pre-game reaches this branch too. It shows "Pre-Game" with blank

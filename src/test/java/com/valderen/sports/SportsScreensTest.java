@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -18,11 +19,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jacobsmedia.huskers.R;
+import com.valderen.sports.content.contracts.ScheduleFeed;
 import com.valderen.sports.widget.SectionedCursorAdapter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +44,9 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
 public class SportsScreensTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -169,6 +176,27 @@ public class SportsScreensTest {
         assertEquals("Time   6:12\nBadgers|7|3|7|0|-|17\nStags|7|10|0|7|-|24", scoreboard(AppHost.top()));
         assertEquals("COR|VAL|Time of Possession|24:41|26:07|24", stats(pane));
         assertTrue(plays(pane), plays(pane).startsWith("QUARTER 4\n06:12|Reyes pass incomplete"));
+
+        // Turning the device keeps the chosen game in the pane.
+        AppHost.sActivities.get(0).recreate();
+        AppHost.runUntilQuiet();
+        assertEquals("Time   6:12\nBadgers|7|3|7|0|-|17\nStags|7|10|0|7|-|24", scoreboard(AppHost.top()));
+    }
+
+    @Test
+    public void liveGameWithoutAFullStartTimeShowsNoTimeOrDate() throws Exception {
+        AppHost.startFeedServer(AppHost.sampleData(tmp.getRoot(), "sportdata/sport/livescore/type/cfb/id/100", "In-Progress", "Pre-Game"));
+        AppHost.launch();
+        AppHost.tap("Schedule");
+        ContentValues cv = new ContentValues();
+        cv.put("time_minute", "");
+        RuntimeEnvironment.getApplication().getContentResolver().update(ScheduleFeed.getScheduleURI("100"), cv, "_id = ?", new String[] {"5003"});
+        AppHost.runUntilQuiet();
+        assertEquals("Corvin|Badgers||Valderen|Stags|", texts(AppHost.top().findViewById(R.id.fragmentwrapper), R.id.gametime,
+                R.id.teamcity1, R.id.teamname1, R.id.teamscore1, R.id.teamcity2, R.id.teamname2, R.id.teamscore2));
+        // A row reused for that game drops the date of the game it showed before.
+        ListView list = (ListView) AppHost.top().findViewById(R.id.schedulelist);
+        assertEquals("", texts(list.getAdapter().getView(2, row(list, 0), list), R.id.gamedate));
     }
 
     @Test
