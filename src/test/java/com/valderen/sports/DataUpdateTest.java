@@ -340,5 +340,9 @@ public class DataUpdateTest {
         assertArrayEquals(new int[] {0, 0, 1, 2, 2, 3}, sections);
         assertEquals(3, indexer.getPositionForSection(2));
         cursor.close();
+        // A null value matches no section word: section 0.
+        MatrixCursor blank = new MatrixCursor(new String[] {"quarter"});
+        blank.addRow(new Object[] {null});
+        assertEquals(0, new WordIndexer(blank, 0, new String[] {"1"}).getSectionForPosition(0));
     }
 }

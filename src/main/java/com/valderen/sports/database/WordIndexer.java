@@ -191,7 +191,7 @@ public class WordIndexer extends DataSetObserver implements SectionIndexer {
         int startPos = 0;
         int endPos = mSectionListLength - 1;
 
-        while (startPos <= endPos) {
+        while (curName != null && startPos <= endPos) {
             int middlePos = startPos + (endPos - startPos) / 2;
             String letter = mWordList[middlePos];
             if (compare(curName, letter) < 0) {
@@ -203,7 +203,7 @@ public class WordIndexer extends DataSetObserver implements SectionIndexer {
             }
         }
 
-        // Returned when no section word matches the row.
+        // Returned when no section word matches the row, or its value is null.
         return 0;
     }
 
