@@ -185,7 +185,7 @@ public class ActivityGame extends ActivityBase {
         schedIntent.putExtra("_status", status);
         // Slide-in on entry; onBackPressed applies the matching exit animation.
         Bundle options = ActivityOptions.makeCustomAnimation(context,
-                R.anim.slide_in_right, R.anim.slide_out_right).toBundle();
+                R.anim.slide_in_right, android.R.anim.fade_out).toBundle();
         context.startActivity(schedIntent, options);
     }
 }

@@ -334,8 +334,17 @@ public class FragmentGameBoxscore extends FragmentGame implements LoaderManager.
         int colorBoxscore = r.getColor(R.color.color_boxscore);
         int colorBoxscoreActive = r.getColor(R.color.color_boxscore_active);
 
-        // Every load first resets team names and score cells to the normal color and typeface, so
-        // a highlight left by an earlier quarter or possession does not stay on.
+        // Every load first resets the clock, quarter labels, team names and score cells to the
+        // normal color and typeface, so a highlight left by an earlier quarter or possession does
+        // not stay on.
+        mTimeLeft.setTextColor(colorBoxscore);
+        mTimeLeft.setTypeface(null, Typeface.NORMAL);
+        mSignQ1.setTextColor(colorBoxscore);
+        mSignQ2.setTextColor(colorBoxscore);
+        mSignQ3.setTextColor(colorBoxscore);
+        mSignQ4.setTextColor(colorBoxscore);
+        mSignQOT.setTextColor(colorBoxscore);
+        mSignQT.setTextColor(colorBoxscore);
         mTeam1Name.setTextColor(colorBoxscore);
         mTeam2Name.setTextColor(colorBoxscore);
         mTeam1ScoreQ1.setTextColor(colorBoxscore);

@@ -135,6 +135,10 @@ public class FragmentStandings extends RefreshableFragment implements LoaderMana
                 if (getSections().length == 1 && TextUtils.isEmpty(((String) getSections()[section]).trim())) {
                     holder.header.setHeight(0);
                     holder.header.setVisibility(View.GONE);
+                } else {
+                    holder.header.setMinHeight(0);
+                    holder.header.setMaxHeight(Integer.MAX_VALUE);
+                    holder.header.setVisibility(View.VISIBLE);
                 }
 			}
 
