@@ -352,6 +352,18 @@ public class DataUpdateTest {
                         + texts(widget, R.id.stadiuminfo));
         assertEquals(View.GONE, widget.findViewById(android.R.id.empty).getVisibility());
 
+        // A live Pre-Game without its start minute shows neither time nor scores.
+        String live = "sportdata/sport/livescore/type/cfb/id/100";
+        write(live, read(live).replace("In-Progress", "Pre-Game"));
+        new WidgetGameBrief().onUpdate(mApp, manager, new int[] {id});
+        AppHost.runUntilQuiet();
+        ContentValues cv = new ContentValues();
+        cv.put("time_minute", "");
+        mApp.getContentResolver().update(ScheduleFeed.getScheduleURI("100"), cv, "_id = ?", new String[] {"5003"});
+        WidgetGameBrief.setupRemoteViews(mApp);
+        assertEquals("|Badgers |Stags ", texts(widget, R.id.gametime) + "|" + texts(widget, R.id.teamname1) + " "
+                + texts(widget, R.id.teamscore1) + "|" + texts(widget, R.id.teamname2) + " " + texts(widget, R.id.teamscore2));
+
         // Once every game is over, the one closest to now is featured, and a tap opens that game
         // with the teams' names.
         write(SCHEDULE, read(SCHEDULE).replace("In-Progress", "Final").replace("Pre-Game", "Final"));
@@ -378,5 +390,9 @@ public class DataUpdateTest {
         assertArrayEquals(new int[] {0, 0, 1, 2, 2, 3}, sections);
         assertEquals(3, indexer.getPositionForSection(2));
         cursor.close();
+        // A null value matches no section word: section 0.
+        MatrixCursor blank = new MatrixCursor(new String[] {"quarter"});
+        blank.addRow(new Object[] {null});
+        assertEquals(0, new WordIndexer(blank, 0, new String[] {"1"}).getSectionForPosition(0));
     }
 }
