@@ -3,6 +3,8 @@ package com.valderen.sports.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -70,6 +72,8 @@ public class AdLoader extends Fragment implements Callback {
     private List<Ad> mAdCache = Collections.synchronizedList(new ArrayList<Ad>());
     private List<Ad> mImpressions = Collections.synchronizedList(new ArrayList<Ad>());
     private EmptyCallback mEmptyCallback = new EmptyCallback();
+    // Answers come on OkHttp's threads, also while this retained fragment has no activity.
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private AppConfig mAppConfig;
     private RequestManager mRm;
 
@@ -94,11 +98,14 @@ public class AdLoader extends Fragment implements Callback {
 
         setRetainInstance(true);
 
-        mClient = NetworkUtils.getDefaultClient(activity.getApplicationContext());
-        mClient.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        mClient.setReadTimeout(DEFAULT_SOCKET_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        mClient.setCache(new Cache(new File(activity.getApplicationContext().getCacheDir(),
-                DEFAULT_CACHE_DIR), DEFAULT_CACHE_SIZE));
+        // The retained fragment keeps its first client and the disk cache it opened.
+        if (mClient == null) {
+            mClient = NetworkUtils.getDefaultClient(activity.getApplicationContext());
+            mClient.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            mClient.setReadTimeout(DEFAULT_SOCKET_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            mClient.setCache(new Cache(new File(activity.getApplicationContext().getCacheDir(),
+                    DEFAULT_CACHE_DIR), DEFAULT_CACHE_SIZE));
+        }
 
         mUserAgent = NetworkUtils.getDefaultUserAgent(activity.getApplicationContext());
         mAppConfig = AppConfig.getInstance(activity);
@@ -328,7 +335,7 @@ public class AdLoader extends Fragment implements Callback {
 
         Ad ad = (Ad) request.tag();
 
-        getActivity().runOnUiThread(new ErrorRunnable(this, ad));
+        mMainHandler.post(new ErrorRunnable(this, ad));
 
         doWork();
     }
@@ -394,21 +401,22 @@ public class AdLoader extends Fragment implements Callback {
                     }
 
                     if (isAdFound) {
-                        getActivity().runOnUiThread(loadRunnable);
+                        mMainHandler.post(loadRunnable);
                     } else {
-                        getActivity().runOnUiThread(noAdErrorRunnable);
+                        mMainHandler.post(noAdErrorRunnable);
                     }
 
                 } else {
-                    getActivity().runOnUiThread(noAdErrorRunnable);
+                    mMainHandler.post(noAdErrorRunnable);
                 }
 
-            } catch (JSONException e) {
-                getActivity().runOnUiThread(noAdErrorRunnable);
+            } catch (JSONException | IOException e) {
+                mMainHandler.post(noAdErrorRunnable);
             }
 
         } else {
-            getActivity().runOnUiThread(noAdErrorRunnable);
+            response.body().close();
+            mMainHandler.post(noAdErrorRunnable);
         }
 
         doWork();

@@ -14,6 +14,7 @@ class EmptyCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Response response) { // No-op
+    public void onResponse(Response response) throws IOException { // Only the body is closed
+        response.body().close();
     }
 }
