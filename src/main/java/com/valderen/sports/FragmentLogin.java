@@ -218,10 +218,8 @@ public class FragmentLogin  extends DialogFragment implements ServiceConnection{
 			mTask.cancel(true);
 			mTask = null;
 		}
-		// Unbinding happens only after a connection was delivered.
-		if( mService != null) {
-			getActivity().unbindService(this);
-		}
+		// The binding made in onResume is released whether or not its connection was delivered.
+		getActivity().unbindService(this);
 		mService = null;
 		// close this fragment if it is no longer visible
 		if(!isVisible())

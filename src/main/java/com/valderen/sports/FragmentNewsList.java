@@ -448,8 +448,8 @@ public class FragmentNewsList extends RefreshableFragment
     }
 
     /**
-     * Records the selection first so a later login response can retry it. For metered articles,
-     * mService must already be bound, since canRead is called on it directly.
+     * Records the selection first so a later login response can retry it. A metered article is
+     * not opened until mService is bound, since canRead is called on it directly.
      */
     public void showArticle(String nuggetId, String baseUrl, String article, String title, String author, String published, String imageUrl,
                             int srgb, int sbody, int stitle, boolean metered) {
@@ -467,7 +467,7 @@ public class FragmentNewsList extends RefreshableFragment
 
         if (!metered) {
             openArticle(nuggetId, baseUrl, article, title, author, published, imageUrl, srgb, sbody, stitle);
-        } else {
+        } else if (mService != null) {
             // Any open login dialog is dismissed once the answer is NO or YES.
             switch (mService.canRead(article)) {
                 case NO:
@@ -541,10 +541,8 @@ public class FragmentNewsList extends RefreshableFragment
     @Override
     public void onPause() {
         super.onPause();
-        // unbindService is called only after a connection was delivered.
-        if (mService != null) {
-            getActivity().unbindService(this);
-        }
+        // The binding made in onResume is released whether or not its connection was delivered.
+        getActivity().unbindService(this);
 
         mService = null;
 
