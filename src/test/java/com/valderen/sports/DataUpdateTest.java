@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.jacobsmedia.huskers.R;
 import com.valderen.sports.content.contracts.BoxscoreFeed;
+import com.valderen.sports.content.contracts.CompoundNuggetImage;
 import com.valderen.sports.content.contracts.PlayByPlayFeed;
 import com.valderen.sports.content.contracts.RankingsFeed;
 import com.valderen.sports.content.contracts.RosterFeed;
@@ -169,6 +170,10 @@ public class DataUpdateTest {
                 rows(Uri.parse("content://com.jacobsmedia.huskers.CompoundFeed/feed/id/30/nugget"),
                         "compoundnuggets.published DESC", "compoundnuggets.nugget_id", "compoundnuggets.published",
                         "compoundnuggets.metered", "compoundnuggetimages.url", "substr(compoundnuggets.summary, 1, 30)"));
+        // Deleting one nugget's images keeps the other nuggets' images.
+        Uri images = CompoundNuggetImage.getInstance().getUri();
+        mApp.getContentResolver().delete(images, "nugget_id=?", new String[]{"n1004"});
+        assertEquals("n1001\nn1002\nn1003\n", rows(images, "nugget_id", "nugget_id"));
 
         update(R.id.update_recentslideshows, null);
         assertEquals("701|Stags vs. Badgers|3\n702|Stags at Mariners|2\n",

@@ -519,7 +519,7 @@ public class CompoundContentProvider extends ContentProvider {
                     }
                 }
 
-                count = mDB.delete(nuggetImageTableName,null,null);
+                count = mDB.delete(nuggetImageTableName,selection,selectionArgs);
 
                 if(count > 0) {
                     getContext().getContentResolver().notifyChange(uri, null);
