@@ -312,9 +312,8 @@ public class ActivityArticle extends ActivityBase implements LoaderManager.Loade
                     testIntent.setData(u);
                     List<ResolveInfo> list = null;
                     // When a MIME type is known, the typed intent is tried first and is used only
-                    // if some activity accepts it. A known type with no handler leaves an empty
-                    // list, so the untyped query below is skipped and the link loads inside the
-                    // WebView.
+                    // if some activity accepts it. A known type with no handler falls back to the
+                    // untyped query below.
                     if (!TextUtils.isEmpty(mimeType)) {
                         list = packageManager.queryIntentActivities(
                                 new Intent(Intent.ACTION_VIEW).setDataAndType(u, mimeType),
@@ -323,7 +322,7 @@ public class ActivityArticle extends ActivityBase implements LoaderManager.Loade
                             testIntent.setDataAndType(u, mimeType);
                         }
                     }
-                    if (list == null) {
+                    if (list == null || list.isEmpty()) {
                         list = packageManager.queryIntentActivities(testIntent, 0);
                     }
                     // An app that can handle the link takes it, and the WebView stays on the
@@ -764,8 +763,9 @@ public class ActivityArticle extends ActivityBase implements LoaderManager.Loade
 
     protected void initImages() {
         // The header image is requested until Glide reports it ready, so a failed load is retried
-        // on the next initViews pass.
-        if(!mLoadedImage && mArticleImages != null && mArticleImages.size() > 0) {
+        // on the next initViews pass, and a loaded one is kept.
+        if (mLoadedImage) return;
+        if(mArticleImages != null && mArticleImages.size() > 0) {
             mThumbClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

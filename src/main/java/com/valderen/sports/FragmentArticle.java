@@ -156,6 +156,9 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
         mLoaderTracker = null;
         mArticleHTML = null;
         mUseRawHTML = false;
+        // Each call comes with a new view, whose WebView and thumbnail show nothing yet.
+        mLoadedHTML = false;
+        mLoadedImage = false;
 
         final Bundle args = getArguments();
 
@@ -334,9 +337,9 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
 
                         List<ResolveInfo> activities = null;
                         // The typed intent is kept only if some activity handles that MIME type.
-                        // If the typed query finds nothing, its empty list is still used below, so
-                        // the untyped intent is never queried, the method returns false and the
-                        // WebView loads the URL itself.
+                        // If the typed query finds nothing, the untyped intent is queried instead,
+                        // and only with no handler for either does the method return false and the
+                        // WebView load the URL itself.
                         if (!TextUtils.isEmpty(mimeType)) {
                             Intent test = new Intent(Intent.ACTION_VIEW);
                             test.setDataAndType(uri, mimeType);
@@ -345,7 +348,7 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
                                 intent.setDataAndType(uri, mimeType);
                             }
                         }
-                        if (activities == null) {
+                        if (activities == null || activities.isEmpty()) {
                             activities = packageManager.queryIntentActivities(intent, 0);
                         }
                         if (activities.size() > 0) {
@@ -458,12 +461,19 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // onCreateView makes a new WebView for each view, so this one goes with its view.
+        if (mWebView != null) {
+            mWebView.stopLoading();
+            mWebView.loadUrl("about:blank");
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
     @Override
     public void onDestroy() {
-        // The WebView lives until the fragment is destroyed, not just its view. Clearing the field
-        // afterwards keeps pause, resume and save from touching a destroyed WebView.
+        // The WebView is released with its view, so it is normally gone here. Clearing the field
+        // keeps pause, resume and save from touching a destroyed WebView.
         if (mWebView != null) {
             mWebView.stopLoading();
             mWebView.loadUrl("about:blank");
@@ -497,10 +507,14 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
 
     /**
      * Only the first image is shown, and a tap opens the slideshow at index 0. mLoadedImage is set
-     * only after a successful load, so a failed load is tried again on the next initViews.
+     * only after a successful load, so a failed load is tried again on the next initViews and a
+     * loaded one is kept.
      */
     protected void initImages() {
-        if (!mLoadedImage && mArticleImages != null && mArticleImages.size() > 0) {
+        if (mLoadedImage) {
+            return;
+        }
+        if (mArticleImages != null && mArticleImages.size() > 0) {
             mThumbClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -11,8 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
@@ -27,6 +31,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jacobsmedia.huskers.R;
+import com.squareup.okhttp.Request;
+import com.valderen.sports.ads.Ad;
+import com.valderen.sports.ads.AdLoader;
+import com.valderen.sports.content.contracts.CompoundNugget;
 import com.valderen.sports.service.DataUpdateService;
 import com.valderen.sports.service.TNService;
 import com.valderen.sports.util.Utils;
@@ -44,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -97,6 +106,11 @@ public class NewsTest {
         shadowOf(article).clickMenuItem(R.id.menu_web);
         AppHost.runUntilQuiet();
         assertEquals(link, lastExternal().getDataString());
+        // The article's data delivered again after its header image came: image and tap stay.
+        waitFor(() -> ((ActivityArticle) article).mLoadedImage);
+        article.getContentResolver().notifyChange(CompoundNugget.getInstance().getUri().buildUpon().appendPath("id").appendPath("n1004").build(), null);
+        AppHost.runUntilQuiet();
+        assertFalse(((ImageView) article.findViewById(R.id.thumb)).getDrawable() instanceof ColorDrawable);
         AppHost.tap(article.findViewById(R.id.thumb_wrapper));
         assertTrue(AppHost.top() instanceof ActivitySlideshowPager);
         AppHost.top().onBackPressed();
@@ -117,13 +131,15 @@ public class NewsTest {
 
     @Test
     public void interstitialEveryThirdArticleFromTheFirst() throws Exception {
-        AppHost.startFeedServer(new File("stubs/data"));
+        String server = AppHost.startFeedServer(new File("stubs/data"));
         ActivityMain main = news();
         List<Boolean> shown = new ArrayList<>();
+        AdLoader loader = null;
         for (int i = 0; i < 4; i++) {
             AppHost.tap(A1);
             ActivityArticle article = (ActivityArticle) AppHost.top();
             if (i % 3 == 0) waitFor(() -> article.getSupportFragmentManager().findFragmentByTag("ad") != null);
+            if (i == 3) loader = (AdLoader) article.getSupportFragmentManager().findFragmentByTag(ActivityArticle.TAG);
             FragmentAd ad = (FragmentAd) article.getSupportFragmentManager().findFragmentByTag("ad");
             shown.add(ad != null && ((ImageView) ad.getView().findViewById(R.id.ad_interstitial)).getDrawable() != null);
             article.onBackPressed();
@@ -131,6 +147,9 @@ public class NewsTest {
         }
         assertEquals(Arrays.asList(true, false, false, true), shown);
         assertSame(main, AppHost.top());
+        // An ad answer that comes after its article closed is dropped.
+        loader.onFailure(new Request.Builder().url(server).tag(new Ad("ai", ActivityArticle.TAG)).build(), new IOException("closed"));
+        AppHost.runUntilQuiet();
     }
 
     @Test
@@ -157,6 +176,14 @@ public class NewsTest {
         assertNotNull(AppHost.findText("Subscriber sign-in"));
         assertSame(main, AppHost.top());
         assertNotNull(lock(list, 2));
+
+        // A tap after a resume, before TNService is connected again, opens nothing yet.
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("_logindialog")).dismiss();
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(main, TNService.class));
+        AppHost.sActivities.get(0).pause().resume();
+        AppHost.runUntilQuiet();
+        AppHost.tap(A1);
+        assertSame(main, AppHost.top());
     }
 
     @Test
@@ -196,6 +223,16 @@ public class NewsTest {
         assertEquals(A1, texts(host.getWindow().getDecorView(), R.id.local_title));
         assertEquals("Riley Hart", texts(host.getWindow().getDecorView(), R.id.author));
         assertArticleHtml(host, "<p>Valderen holds a 24-17 lead over Corvin");
+
+        // Back from the back stack, the new view shows the HTML of the arguments again.
+        Bundle html = new Bundle();
+        html.putString(FragmentArticle.ARG_HTML, "<p>Recap</p>");
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, FragmentArticle.newInstance(html)).commitNow();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().popBackStackImmediate();
+        AppHost.runUntilQuiet();
+        assertArticleHtml(host, "<p>Recap</p>");
     }
 
     /** The second launch (the first fetched the config, ads on, and the news), its drawer closed. */
