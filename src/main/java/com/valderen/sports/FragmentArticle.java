@@ -461,26 +461,14 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // onCreateView makes a new WebView for each view, so this one goes with its view.
+        // onCreateView makes a new WebView for each view, so this one goes with its view. Clearing
+        // the field keeps pause, resume and save from touching a destroyed WebView.
         if (mWebView != null) {
             mWebView.stopLoading();
             mWebView.loadUrl("about:blank");
             mWebView.destroy();
             mWebView = null;
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        // The WebView is released with its view, so it is normally gone here. Clearing the field
-        // keeps pause, resume and save from touching a destroyed WebView.
-        if (mWebView != null) {
-            mWebView.stopLoading();
-            mWebView.loadUrl("about:blank");
-            mWebView.destroy();
-            mWebView = null;
-        }
-        super.onDestroy();
     }
 
     @Override
