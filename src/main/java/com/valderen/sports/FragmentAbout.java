@@ -99,28 +99,28 @@ public class FragmentAbout extends DialogFragment {
         super.onResume();
         // onCreateDialog runs before onResume, so the link views are already bound here. The spans
         // are rebuilt on every resume.
-        SpannableString cs = new SpannableString(getResources().getString(R.string.copyright_link));
-        ClickableSpan cst = new ClickableSpan() {
+        SpannableString copyrightText = new SpannableString(getResources().getString(R.string.copyright_link));
+        ClickableSpan copyrightSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 showCopyright();
             }
         };
         // The span covers the whole string, so the entire label can be tapped.
-        cs.setSpan(cst, 0, cs.length(), 0);
-        mCopyrightLink.setText(cs);
+        copyrightText.setSpan(copyrightSpan, 0, copyrightText.length(), 0);
+        mCopyrightLink.setText(copyrightText);
         // Without LinkMovementMethod, the TextView never passes taps to the ClickableSpan.
         mCopyrightLink.setMovementMethod(LinkMovementMethod.getInstance());
 
-        SpannableString cs2 = new SpannableString(getResources().getString(R.string.eula_link));
-        ClickableSpan cst2 = new ClickableSpan() {
+        SpannableString eulaText = new SpannableString(getResources().getString(R.string.eula_link));
+        ClickableSpan eulaSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 showEULA();
             }
         };
-        cs2.setSpan(cst2, 0, cs2.length(), 0);
-        mEULALink.setText(cs2);
+        eulaText.setSpan(eulaSpan, 0, eulaText.length(), 0);
+        mEULALink.setText(eulaText);
         mEULALink.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
