@@ -45,8 +45,7 @@ public class FragmentAbout extends DialogFragment {
 
 
     public static FragmentAbout getInstance() {
-        FragmentAbout f = new FragmentAbout();
-        return f;
+        return new FragmentAbout();
     }
 
     /**
