@@ -269,11 +269,11 @@ public class FragmentNavigationDrawer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View mView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+        View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-        mDrawerListView = (ListView) mView.findViewById(R.id.list);
+        mDrawerListView = (ListView) view.findViewById(R.id.list);
 
-        return mView;
+        return view;
     }
 
     /**
