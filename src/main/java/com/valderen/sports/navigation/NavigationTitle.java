@@ -82,7 +82,7 @@ public class NavigationTitle implements Parcelable, NavigationNode {
     }
 
     @Override
-    public View getView(Context context, int i, View view, ViewGroup vg) {
+    public View getView(Context context, int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         View convertView = view;
         if (convertView == null) {
@@ -90,7 +90,7 @@ public class NavigationTitle implements Parcelable, NavigationNode {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE
             );
-            convertView = inflater.inflate(R.layout.item_drawer_list, vg, false);
+            convertView = inflater.inflate(R.layout.item_drawer_list, parent, false);
             // The cast requires the root view of item_drawer_list to be a TextView.
             viewHolder.view = (TextView)convertView;
             convertView.setTag(viewHolder);
