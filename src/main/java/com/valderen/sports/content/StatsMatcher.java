@@ -10,7 +10,7 @@ public class StatsMatcher extends UriMatcher {
 	public static final int EVENT = 1;
 	
 	public StatsMatcher() {
-		this(-1);
+		this(NO_MATCH);
 	}
 
 	public StatsMatcher(int code) {
