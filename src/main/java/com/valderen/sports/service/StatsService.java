@@ -209,13 +209,13 @@ public class StatsService extends IntentService {
     }
 
     private void storeEvent(String event, String label, long timestamp) {
-        ContentValues iCV = new ContentValues();
-        iCV.put("event", event);
-        iCV.put("label", label);
-        iCV.put("timestamp", timestamp);
+        ContentValues values = new ContentValues();
+        values.put("event", event);
+        values.put("label", label);
+        values.put("timestamp", timestamp);
 
         try {
-            getApplicationContext().getContentResolver().insert(Stats.getInstance().getUri(), iCV);
+            getApplicationContext().getContentResolver().insert(Stats.getInstance().getUri(), values);
         } catch (Exception ex) {
             LogUtils.LOGE(TAG, "Error while storing new event", ex);
         }
@@ -223,19 +223,19 @@ public class StatsService extends IntentService {
 
     private int getEventsCount() {
         // -1 means the query returned no cursor, as distinct from 0 rows.
-        int numMessages = -1;
+        int numEvents = -1;
         Cursor c = null;
         try {
             c = getApplicationContext().getContentResolver().query(Stats.getInstance().getUri(),
                     new String[]{"_id", "event", "label", "timestamp"}, null, null, null);
             if (c == null) {
-                return numMessages;
+                return numEvents;
             }
-            numMessages = c.getCount();
+            numEvents = c.getCount();
         } finally {
             if (c != null) c.close();
         }
-        return numMessages;
+        return numEvents;
     }
 
     private void uploadEvents() {
