@@ -154,7 +154,7 @@ public class ActivityBase extends AppCompatActivity implements TitleListener, Su
                 overflow.mutate().setColorFilter(colors.mSwatchText, PorterDuff.Mode.SRC_IN);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(colors.mSwatchDark);
             setTaskDescription(new ActivityManager.TaskDescription(null, null, colors.mSwatchRGB | 0xFF000000));
         }

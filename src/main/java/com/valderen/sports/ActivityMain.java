@@ -273,9 +273,9 @@ public class ActivityMain extends ActivityBase implements
      * API 21 and up use real elevation. Below that, the header shadow foreground stands in: it is
      * shown at elevation 0 or less and removed when elevation is positive.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setElevation(float elevation) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mContainer != null) {
                 mContainer.setElevation(elevation);
             }
