@@ -134,8 +134,7 @@ public class ActivityMain extends ActivityBase implements
                     cfg.dismissNotice(ActivityMain.this.getApplication());
                 }
             });
-            final AlertDialog noticeDialog = builder.create();
-            noticeDialog.show();
+            builder.create().show();
         }
         // Set up the drawer.
         mNavigationDrawerFragment.setUp(
