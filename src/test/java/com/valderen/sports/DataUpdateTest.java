@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 8 Feed updates, 9 Storage and 25 Home-screen widget: each update id started as the screens
+ * Feed updates, storage and the home-screen widget: each update id started as the screens
  * start it, fetched from the feed-server stand-in over a copy of stubs/data, stored and read back
  * through the screens' URIs.
  */

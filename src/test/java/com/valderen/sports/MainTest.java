@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 1-7: launch, update notice, sections, social banners, About, settings, analytics. */
+/** Launch, update notice, sections, social banners, About, settings, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     @Rule

@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 16 News, 17 Article, 18 Metered reading, 24 Ads on the stand-in's sample feeds. */
+/** News, article, metered reading and ads on the stand-in's sample feeds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class NewsTest {

@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 19 Photo galleries, 20 Slideshow, 21 Photo pager, 22 Videos, 23 Play a video. */
+/** Photo galleries, slideshow, photo pager, videos, playing a video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class PhotosVideosTest {
