@@ -252,7 +252,6 @@ public class NewsTest {
         assertTrue(html.endsWith("</p>" + Utils.loadStringFromAssetFile(activity.getResources(), "html_end.html")));
     }
 
-    /** The sample feeds with text of the app config replaced (pairs of from, to). */
     /** The news rows: titles, "ad" for a banner. */
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();

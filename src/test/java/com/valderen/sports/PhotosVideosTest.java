@@ -289,7 +289,6 @@ public class PhotosVideosTest {
         return Utils.DATEFORMAT_VIEW.format(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US).parse(feed));
     }
 
-    /** The sample feeds with text of one feed replaced. */
     /** Ads come over OkHttp's own threads: give them a few rounds. */
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
