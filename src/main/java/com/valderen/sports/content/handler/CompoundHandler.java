@@ -71,7 +71,7 @@ public class CompoundHandler implements ODCHandler<Response> {
 			// Only URIs the matcher maps to 1 are parsed. Any other match leaves operations null,
 			// so nothing is applied and 0 is returned.
 			switch (match) {
-				case 1:
+				case CompoundMatcher.FEED_ID:
 					operations = parseCompoundJSONEntity(requestUri, json);
 					break;
 			}
@@ -143,19 +143,19 @@ public class CompoundHandler implements ODCHandler<Response> {
 						final String summary = Utils.jsonOptString(nugget, "summary");
 						final String content = Utils.jsonOptString(nugget, "content");
 						
-						String summaryHalfed = "";
+						String summaryHtml = "";
 						// Falls back to the full content when the summary is empty.
 						if (TextUtils.isEmpty(summary) && !TextUtils.isEmpty(content)){
-							summaryHalfed = content.trim();
+							summaryHtml = content.trim();
 						}else{
-							summaryHalfed = summary;
+							summaryHtml = summary;
 						}
 						// When neither field has text, the renderer gets an empty string.
-						if (TextUtils.isEmpty(summaryHalfed)) summaryHalfed = "";
+						if (TextUtils.isEmpty(summaryHtml)) summaryHtml = "";
 
 						// Renders the HTML as plain text with no line wrapping, no horizontal
 						// rules and no link URLs.
-						String summaryToSave = new Source(summaryHalfed).getRenderer()
+						String summaryToSave = new Source(summaryHtml).getRenderer()
 																		.setMaxLineLength(0)
 																		.setHRLineLength(0)
 																		.setIncludeHyperlinkURLs(false)
@@ -259,8 +259,8 @@ public class CompoundHandler implements ODCHandler<Response> {
 						nContentValues.put("metered", Boolean.valueOf(TNService.isMeteredSection(config, Utils.jsonOptString(nugget, "link"))));
 
 						int rgb = 0;
-						int jTitle = 0;
-						int jBody = 0;
+						int titleColor = 0;
+						int bodyColor = 0;
 
 						// Only a swatch whose id is "Muted" is used, and if several match, the
 						// last one wins. Colors that are empty, the text "null" or unparsable stay
@@ -289,7 +289,7 @@ public class CompoundHandler implements ODCHandler<Response> {
 									if (!TextUtils.isEmpty(nTitle) && !"null".equals(nTitle)) {
 										try {
 
-											jTitle = Color.parseColor(nTitle);
+											titleColor = Color.parseColor(nTitle);
 
 										} catch (IllegalArgumentException e) {
 											LogUtils.LOGE(TAG, "Caught exception while parsing color: " + nTitle,
@@ -299,7 +299,7 @@ public class CompoundHandler implements ODCHandler<Response> {
 									if (!TextUtils.isEmpty(nBody) && !"null".equals(nBody)) {
 										try {
 
-											jBody = Color.parseColor(nBody);
+											bodyColor = Color.parseColor(nBody);
 
 										} catch (IllegalArgumentException e) {
 											LogUtils.LOGE(TAG, "Caught exception while parsing color: " + nBody,
@@ -312,8 +312,8 @@ public class CompoundHandler implements ODCHandler<Response> {
 						}
 
 						nContentValues.put("swatch_rgb", rgb);
-						nContentValues.put("swatch_title", jTitle);
-						nContentValues.put("swatch_body", jBody);
+						nContentValues.put("swatch_title", titleColor);
+						nContentValues.put("swatch_body", bodyColor);
 
 						JSONObject nuggetFeed = nugget.optJSONObject("feed");
 						JSONObject nuggetAuthor = nugget.optJSONObject("author");
