@@ -155,8 +155,8 @@ public class CompoundContentProvider extends ContentProvider {
 
                 // Slot 0 holds the path id and the caller's args follow it, in the same order as
                 // the ? placeholders. For example, id "x" with args {"a","b"} gives {"x","a","b"}.
-                int len = (feedId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
-                feedidSelArgs = new String[len];
+                int feedArgCount = (feedId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
+                feedidSelArgs = new String[feedArgCount];
 
                 feedidSel = "feed_id = ?";
                 if (feedId != null) {
@@ -182,8 +182,8 @@ public class CompoundContentProvider extends ContentProvider {
                 String nuggetidSel = null;
                 String[] nuggetidSelArgs = null;
 
-                int len0 = (nuggetId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
-                nuggetidSelArgs = new String[len0];
+                int nuggetArgCount = (nuggetId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
+                nuggetidSelArgs = new String[nuggetArgCount];
 
                 nuggetidSel = "nugget_id = ?";
                 if (nuggetId != null) {
@@ -202,46 +202,39 @@ public class CompoundContentProvider extends ContentProvider {
                 break;
 
             case CompoundMatcher.FEED_NUGGET_ITEMS:
-                String feedId1 = uri.getPathSegments().get(2);
+                String nuggetsFeedId = uri.getPathSegments().get(2);
 
-                String feedidSel1 = null;
-                String[] feedidSelArgs1 = null;
+                String feedNuggetsSel = null;
+                String[] feedNuggetsSelArgs = null;
 
-                int len1 = (feedId1 != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
-                feedidSelArgs1 = new String[len1];
+                int feedNuggetArgCount = (nuggetsFeedId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
+                feedNuggetsSelArgs = new String[feedNuggetArgCount];
 
                 // Implicitly joins feeds to nuggets on feed_id, restricted to the requested feed.
-                feedidSel1 = feedTableName + ".feed_id = " + nuggetTableName + ".feed_id";
-                feedidSel1 +=  " AND " + feedTableName + ".feed_id = ?";
-                if (feedId1 != null) {
-                    feedidSelArgs1[0] = feedId1;
+                feedNuggetsSel = feedTableName + ".feed_id = " + nuggetTableName + ".feed_id";
+                feedNuggetsSel +=  " AND " + feedTableName + ".feed_id = ?";
+                if (nuggetsFeedId != null) {
+                    feedNuggetsSelArgs[0] = nuggetsFeedId;
                 }
 
                 if(!TextUtils.isEmpty(selection)) {
-                    feedidSel1 = feedidSel1 + " AND (" + selection + ")";
-                    System.arraycopy(selectionArgs, 0, feedidSelArgs1, (feedId1 != null ? 1 : 0), selectionArgs.length);
+                    feedNuggetsSel = feedNuggetsSel + " AND (" + selection + ")";
+                    System.arraycopy(selectionArgs, 0, feedNuggetsSelArgs, (nuggetsFeedId != null ? 1 : 0), selectionArgs.length);
                 }
 
                 // The image table is left-joined so nuggets without images still appear. Grouping
                 // by nugget_id collapses the one-row-per-image result to one row per nugget.
                 cursor = mDB.query(feedTableName + "," + nuggetTableName + " LEFT OUTER JOIN " + nuggetImageTableName + " ON " + nuggetTableName +".nugget_id = " + nuggetImageTableName +".nugget_id",
-                        projection, feedidSel1, feedidSelArgs1, nuggetTableName + ".nugget_id", null, sortOrder, limit);
+                        projection, feedNuggetsSel, feedNuggetsSelArgs, nuggetTableName + ".nugget_id", null, sortOrder, limit);
                 cursor.setNotificationUri(getContext().getContentResolver(),uri);
                 break;
 
             case CompoundMatcher.NUGGETIMAGES:
                 // Only c limits this route, with no default, so an absent c returns every matching
                 // row.
-                String limit1 = uri.getQueryParameter(PARAM_COUNT);
+                String imageLimit = uri.getQueryParameter(PARAM_COUNT);
 
-                String in = "";
-                if(selectionArgs != null) {
-                    for(int i = 0; i < selectionArgs.length; i++) {
-                        in += ":" + selectionArgs[i];
-                    }
-                }
-
-                cursor = mDB.query(nuggetImageTableName,projection,selection,selectionArgs,null,null,sortOrder, limit1);
+                cursor = mDB.query(nuggetImageTableName,projection,selection,selectionArgs,null,null,sortOrder, imageLimit);
                 cursor.setNotificationUri(getContext().getContentResolver(),uri);
                 break;
 
@@ -252,20 +245,20 @@ public class CompoundContentProvider extends ContentProvider {
                 String nuggetImageidSel = null;
                 String[] nuggetImageidSelArgs = null;
 
-                String id0 = String.valueOf(nuggetImageId);
+                String imageId = String.valueOf(nuggetImageId);
 
                 // String.valueOf never returns null, so slot 0 is always filled here.
-                int len2 = (id0 != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
-                nuggetImageidSelArgs = new String[len2];
+                int imageArgCount = (imageId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
+                nuggetImageidSelArgs = new String[imageArgCount];
 
                 nuggetImageidSel = "_id = ?";
-                if (id0 != null) {
-                    nuggetImageidSelArgs[0] = id0;
+                if (imageId != null) {
+                    nuggetImageidSelArgs[0] = imageId;
                 }
 
                 if(!TextUtils.isEmpty(selection)) {
                     nuggetImageidSel = nuggetImageidSel + " AND (" + selection + ")";
-                    System.arraycopy(selectionArgs, 0, nuggetImageidSelArgs, (id0 != null ? 1 : 0), selectionArgs.length);
+                    System.arraycopy(selectionArgs, 0, nuggetImageidSelArgs, (imageId != null ? 1 : 0), selectionArgs.length);
                 }
 
                 cursor = mDB.query(nuggetImageTableName,projection,nuggetImageidSel,nuggetImageidSelArgs,null,null,sortOrder, "1");
@@ -324,15 +317,15 @@ public class CompoundContentProvider extends ContentProvider {
                 break;
 
             case CompoundMatcher.NUGGETIMAGES:
-                String url1 = (String) values.get("url");
+                String imageUrl = (String) values.get("url");
                 // url is NOT NULL, so values without a url make insertOrThrow throw.
-                values.put("url", url1);
+                values.put("url", imageUrl);
 
                 // A duplicate (nugget_id, url) replaces the earlier row, and the new row gets a
                 // fresh _id.
-                long nid = mDB.insertOrThrow(nuggetImageTableName, "nuggetimage", values);
+                long rowId = mDB.insertOrThrow(nuggetImageTableName, "nuggetimage", values);
                 // Returns and notifies the item URI of the new row, not the request URI.
-                url = ContentUris.withAppendedId(CompoundNuggetImage.getInstance().getUri(), nid);
+                url = ContentUris.withAppendedId(CompoundNuggetImage.getInstance().getUri(), rowId);
                 getContext().getContentResolver().notifyChange(url, null);
                 break;
 
@@ -404,13 +397,13 @@ public class CompoundContentProvider extends ContentProvider {
                 break;
 
             case CompoundMatcher.NUGGETIMAGE_ID:
-                long id0 = ContentUris.parseId(uri);
+                long nuggetImageId = ContentUris.parseId(uri);
 
                 String nuggetImageidSel = null;
                 String[] nuggetImageidSelArgs = null;
 
                 nuggetImageidSelArgs = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
-                nuggetImageidSelArgs[0] = String.valueOf(id0);
+                nuggetImageidSelArgs[0] = String.valueOf(nuggetImageId);
 
                 nuggetImageidSel = nuggetImageTableName + "." + "_id" + " = ?";
                 if(!TextUtils.isEmpty(selection)) {
@@ -439,13 +432,6 @@ public class CompoundContentProvider extends ContentProvider {
         int count;
 
         final int whichFeedContent = mUriMatcher.match(uri);
-        String defaultLimit = String.valueOf(DEFAULT_MAX_ENTRIES);
-
-        String limit = uri.getQueryParameter(PARAM_COUNT);
-
-        if(TextUtils.isEmpty(limit)) {
-            limit = defaultLimit;
-        }
 
         switch (whichFeedContent) {
 
@@ -455,8 +441,8 @@ public class CompoundContentProvider extends ContentProvider {
                 String feedidSel = null;
                 String[] feedidSelArgs = null;
 
-                int len = (feedId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
-                feedidSelArgs = new String[len];
+                int feedArgCount = (feedId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
+                feedidSelArgs = new String[feedArgCount];
 
                 feedidSel = feedTableName + "." + "feed_id" + " = ?";
                 if (feedId != null) {
@@ -488,8 +474,8 @@ public class CompoundContentProvider extends ContentProvider {
                 String nuggetidSel = null;
                 String[] nuggetidSelArgs = null;
 
-                int len0 = (nuggetId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
-                nuggetidSelArgs = new String[len0];
+                int nuggetArgCount = (nuggetId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
+                nuggetidSelArgs = new String[nuggetArgCount];
 
                 nuggetidSel = "nugget_id" + " = ?";
                 if (nuggetId != null) {
@@ -510,15 +496,6 @@ public class CompoundContentProvider extends ContentProvider {
                 break;
 
             case CompoundMatcher.NUGGETIMAGES:
-                String limit2 = uri.getQueryParameter(PARAM_COUNT);
-
-                String in = "";
-                if(selectionArgs != null) {
-                    for(int i = 0; i < selectionArgs.length; i++) {
-                        in += ":" + selectionArgs[i];
-                    }
-                }
-
                 count = mDB.delete(nuggetImageTableName,selection,selectionArgs);
 
                 if(count > 0) {
@@ -532,8 +509,8 @@ public class CompoundContentProvider extends ContentProvider {
                 String nuggetImageidSel = null;
                 String[] nuggetImageidSelArgs = null;
 
-                int len2 = (id != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
-                nuggetImageidSelArgs = new String[len2];
+                int imageArgCount = (id != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
+                nuggetImageidSelArgs = new String[imageArgCount];
 
                 nuggetImageidSel = "_id" + " = ?";
                 if (id != null) {
