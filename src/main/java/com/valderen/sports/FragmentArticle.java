@@ -176,10 +176,10 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
             mSwatchBody = args.getInt(ARG_SWATCH_BODY, 0);
             mSwatchTitle = args.getInt(ARG_SWATCH_TITLE, 0);
             mArticlePublished = null;
-            String temp = args.getString(ARG_PUBLISHED);
-            if (temp != null) {
+            String published = args.getString(ARG_PUBLISHED);
+            if (published != null) {
                 try {
-                    mArticlePublished = Utils.DATEFORMAT_FULL.parse(temp);
+                    mArticlePublished = Utils.DATEFORMAT_FULL.parse(published);
                 } catch (ParseException e) {
                     /* eat exception - bad date format should continue with null */
                 }
@@ -279,8 +279,7 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
             public void onProgressChanged(WebView view, int progress) {
                 // WebView reports progress from 0 to 100, but Activity.setProgress takes 0 to
                 // 10000. For example, 45 becomes 4500.
-                final int p = progress * 100;
-                activity.setProgress(p);
+                activity.setProgress(progress * 100);
             }
         });
 
@@ -685,7 +684,7 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
                 // 2 is the feed link used as the base URL, 3 the link, 4 the title, 5 the
                 // published date, 6 the content, 7 the full-HTML flag, 8 the author, and 9 to 11
                 // are the RGB, body and title swatches.
-                String[] mFeedProjection = {"compoundnuggets.nugget_id as _id",
+                String[] feedProjection = {"compoundnuggets.nugget_id as _id",
                         "compoundnuggets.feed_id", "compoundnuggets.nfeed_link",
                         "compoundnuggets.link", "compoundnuggets.title",
                         "compoundnuggets.published",
@@ -703,7 +702,7 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
                 // The loader is marked pending again whenever it is created, which holds back
                 // initViews until it reports.
                 mLoaderTracker.put(loaderId, 0);
-                loader = new CursorLoader(getActivity().getApplicationContext(), compoundNuggetUri, mFeedProjection, null, null, "rowid ASC") {
+                loader = new CursorLoader(getActivity().getApplicationContext(), compoundNuggetUri, feedProjection, null, null, "rowid ASC") {
                     @Override
                     public Cursor loadInBackground() {
                         // Load the various HTML templates
@@ -715,7 +714,7 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
             case R.id.loader_article_compoundfeed_images:
                 // onLoadFinished reads these by position as well: 1 is the URL, 2 the caption and
                 // 3 the byline.
-                String[] mCompoundNuggetImageProjection = {
+                String[] nuggetImageProjection = {
                         "compoundnuggetimages.nugget_id as _id",
                         "compoundnuggetimages.url",
                         "compoundnuggetimages.caption",
@@ -724,7 +723,7 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
                 String[] nuggetImageArgs = {mArticleID};
                 Uri compoundNuggetImageUri = CompoundNuggetImage.getInstance().getUri();
                 mLoaderTracker.put(loaderId, 0);
-                loader = new CursorLoader(getActivity().getApplicationContext(), compoundNuggetImageUri, mCompoundNuggetImageProjection, nuggetImageSelection,
+                loader = new CursorLoader(getActivity().getApplicationContext(), compoundNuggetImageUri, nuggetImageProjection, nuggetImageSelection,
                         nuggetImageArgs, "rowid ASC");
                 break;
         }
@@ -746,13 +745,13 @@ public class FragmentArticle extends Fragment implements LoaderManager.LoaderCal
                     if (!TextUtils.isEmpty(title)) {
                         mArticleTitle = title;
                     }
-                    String temp = cursor.getString(5);
+                    String published = cursor.getString(5);
                     // A date from the arguments wins. The database value is parsed with
                     // DATEFORMAT_DB, not the DATEFORMAT_FULL used for arguments.
                     if (mArticlePublished == null) {
-                        if (!TextUtils.isEmpty(temp)) {
+                        if (!TextUtils.isEmpty(published)) {
                             try {
-                                mArticlePublished = Utils.DATEFORMAT_DB.parse(temp);
+                                mArticlePublished = Utils.DATEFORMAT_DB.parse(published);
                             } catch (ParseException e) {
                                 /* eat exception - bad date format should continue with null */
                             }
