@@ -302,11 +302,6 @@ public class ActivityArticle extends ActivityBase implements LoaderManager.Loade
                         LOGD(TAG,"mimeType was: "+mimeType);
                     }
 
-                    boolean isGallery = false;
-                    if ("gallery.publisher.example".equals(authority)) {
-                        isGallery = ("5002".equals(u_page) && !TextUtils.isEmpty(p));
-                    }
-
                     PackageManager packageManager = getApplicationContext().getPackageManager();
                     Intent testIntent = new Intent(Intent.ACTION_VIEW);
                     testIntent.setData(u);
@@ -389,23 +384,23 @@ public class ActivityArticle extends ActivityBase implements LoaderManager.Loade
         // article view.
         if(savedInstanceState == null || !savedInstanceState.containsKey(ARG_SHOW_AD)) {
             if (!TextUtils.isEmpty(mAdPos)) {
-                int feedFreq = mAppConfig.getAdArticleFreq();
+                int articleFreq = mAppConfig.getAdArticleFreq();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 // A per-position counter in the default preferences counts articles toward the
                 // next interstitial. The first default of freq minus start sets which article
                 // shows the first ad. With freq 5 and start 2 it begins at 3, the first article
                 // makes it 4 (no ad), and the second makes it 5 (ad, reset to 0). After that,
                 // every fifth article shows one.
-                int feedVal = prefs.getInt(mAdPos, feedFreq - mAppConfig.getAdArticleStart());
-                feedVal++;
-                if (feedVal >= feedFreq) {
+                int articleCount = prefs.getInt(mAdPos, articleFreq - mAppConfig.getAdArticleStart());
+                articleCount++;
+                if (articleCount >= articleFreq) {
                     mShowAd = true;
-                    feedVal = 0;
+                    articleCount = 0;
                 } else {
                     mShowAd = false;
                 }
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt(mAdPos, feedVal);
+                editor.putInt(mAdPos, articleCount);
                 editor.apply();
             } else {
                 mShowAd = false;
@@ -558,8 +553,8 @@ public class ActivityArticle extends ActivityBase implements LoaderManager.Loade
         // This is true while more content remains below. Toolbar show/hide and the remembered
         // scroll position only update then, so the bounce at the bottom edge does not toggle the
         // toolbar.
-        boolean maxHeightReached = mScrollView.canScrollVertically(1);
-        if (getToolbar() != null && currentScrollY >= 0 && maxHeightReached) {
+        boolean canScrollDown = mScrollView.canScrollVertically(1);
+        if (getToolbar() != null && currentScrollY >= 0 && canScrollDown) {
             // Scrolling toward the top (the offset shrinking) shows the toolbar and share button.
             // Scrolling down hides them. An unchanged offset does nothing.
             if (mScrollLast - currentScrollY > 0) {
@@ -575,7 +570,7 @@ public class ActivityArticle extends ActivityBase implements LoaderManager.Loade
             }
         }
 
-        if (currentScrollY >= 0 && maxHeightReached) {
+        if (currentScrollY >= 0 && canScrollDown) {
             mScrollLast = currentScrollY;
         }
     }
