@@ -383,13 +383,13 @@ public class FragmentNewsList extends RefreshableFragment
                 }
                 // With more than two columns, items 0 and 1 use the large layouts. Otherwise only
                 // item 0 does.
-                boolean isFirstInstance = (columns > 2) ? position > 1 : position != 0;
+                boolean useNormalLayout = (columns > 2) ? position > 1 : position != 0;
                 // Rows without an image URL get the layouts without a thumbnail.
                 if (TextUtils.isEmpty(mItems.get(position).imageUrl)) {
-                    return isFirstInstance ? VIEW_TYPE_NORMAL : VIEW_TYPE_LARGE;
+                    return useNormalLayout ? VIEW_TYPE_NORMAL : VIEW_TYPE_LARGE;
                 }
 
-                return isFirstInstance ? VIEW_TYPE_NORMAL_THUMB : VIEW_TYPE_LARGE_THUMB;
+                return useNormalLayout ? VIEW_TYPE_NORMAL_THUMB : VIEW_TYPE_LARGE_THUMB;
             }
 
             @Override
