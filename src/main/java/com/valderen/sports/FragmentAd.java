@@ -78,20 +78,20 @@ public class FragmentAd extends DialogFragment {
                         ViewGroup.LayoutParams iLp = mImageView.getLayoutParams();
                         int vW = v.getWidth();
                         int vH = v.getHeight();
-                        float scale1 = 1;
-                        float scale2 = 1;
-                        float targetScale = scale1;
+                        float widthScale = 1;
+                        float heightScale = 1;
+                        float targetScale = widthScale;
                         if (vW >= 0) {
                             if (vW > 0)
-                                scale1 = (float) vW / (float) mAd.getWidth();
+                                widthScale = (float) vW / (float) mAd.getWidth();
                             if (vH > 0)
-                                scale2 = (float) vH / (float) mAd.getHeight();
-                            if (scale1 < scale2) {
-                                targetScale = scale1;
+                                heightScale = (float) vH / (float) mAd.getHeight();
+                            if (widthScale < heightScale) {
+                                targetScale = widthScale;
                                 iLp.width = (int) ((float) mAd.getWidth() * targetScale);
                                 iLp.height = (int) ((float) mAd.getHeight() * targetScale);
                             } else {
-                                targetScale = scale2;
+                                targetScale = heightScale;
                                 iLp.width = (int) ((float) mAd.getWidth() * targetScale);
                                 iLp.height = (int) ((float) mAd.getHeight() * targetScale);
                             }
