@@ -346,7 +346,7 @@ public class AdLoader extends Fragment implements Callback {
         LOGDEV(TAG, "OkHttp onResponse for reqeust: " + response.request().urlString());
 
         Ad ad = (Ad) response.request().tag();
-        NoAdErrorRunnable noAdErrorRunnable = new NoAdErrorRunnable(this, ad);
+        ErrorRunnable noAdErrorRunnable = new ErrorRunnable(this, ad);
         LoadRunnable loadRunnable = new LoadRunnable(this, ad);
 
         LOGDEV(TAG, "OkHttp response tied to ad " + ad.getPosition());
