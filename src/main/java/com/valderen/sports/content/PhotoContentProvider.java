@@ -95,41 +95,41 @@ public class PhotoContentProvider extends ContentProvider{
 		PhotoFile photoFile = PhotoFile.getInstance();
 
 		switch(uriMatch){
-		case 1:
+		case PhotoMatcher.FEED_ID:
 			// return a mimetype specific to a single photofeed item
 			mimeType = feed.getMimetype();
 			break;
-		case 2:
+		case PhotoMatcher.SLIDESHOW_ID:
 			// return a mimetype specific to a single slide item
 			mimeType = slideshow.getMimetype();
 			break;
-		case 3:
+		case PhotoMatcher.SLIDESHOWS:
 			// return the slideshow dir mimetype to signal that multiple results are coming back
 			mimeType = slideshow.getDirMimetype();
 			break;
 
-		case 4:
+		case PhotoMatcher.PHOTO_ID:
 			// return a mimetype specific to a single photoItem
 			mimeType = photoItem.getMimetype();
 			break;
-		case 5:
+		case PhotoMatcher.PHOTOS:
 			// return the photoItem dir mimetype to signal that multiple results are coming back
 			mimeType = photoItem.getDirMimetype();
 			break;
 
-		case 6:
+		case PhotoMatcher.PHOTOFILE_ID:
 			// return a mimetype specific to a single photoFile
 			mimeType = photoFile.getMimetype();
 			break;
-		case 7:
+		case PhotoMatcher.PHOTOFILES:
 			// return the photoFile dir mimetype to signal that multiple results are coming back
 			mimeType = photoFile.getDirMimetype();
 			break;
-		case 8:
+		case PhotoMatcher.FEED_SLIDESHOW_ITEMS:
 			// full feed join returns multiple slideshows
 			mimeType = slideshow.getDirMimetype();
 			break;
-		case 9:
+		case PhotoMatcher.SLIDESHOW_PHOTO_ITEMS:
 			// single slideshow join returns multiple photo items
 			mimeType = photoItem.getDirMimetype();
 			break;
@@ -188,7 +188,7 @@ public class PhotoContentProvider extends ContentProvider{
 		/*
 		 * There is a variety of different query styles supported for different flavors of queries
 		 */
-		case 1:
+		case PhotoMatcher.FEED_ID:
 			/*
 			 * Returns a single photo feed whose ID is path segment 2
 			 */
@@ -218,7 +218,7 @@ public class PhotoContentProvider extends ContentProvider{
 			queryCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
 			break;
-		case 2:
+		case PhotoMatcher.SLIDESHOW_ID:
 			/*
 			 * Returns a single slideshow whose ID is path segment 2
 			 */
@@ -242,7 +242,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 
-		case 6:
+		case PhotoMatcher.PHOTOFILE_ID:
 			/*
 			 * Returns a single photo file whose row ID ends the URI
 			 */
@@ -266,7 +266,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 
-		case 7:
+		case PhotoMatcher.PHOTOFILES:
 			/*
 			 * Returns photoFile items, limited by the c parameter when it is given
 			 */
@@ -282,7 +282,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 			
-		case 3:
+		case PhotoMatcher.SLIDESHOWS:
 			/*
 			 * Returns slideshow items, limited by the c parameter when it is given
 			 */
@@ -298,7 +298,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 			
-		case 4:
+		case PhotoMatcher.PHOTO_ID:
 			/*
 			 * Returns a single photo item whose ID is path segment 2
 			 */
@@ -322,7 +322,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 
-		case 5:
+		case PhotoMatcher.PHOTOS:
 			/*
 			 * Returns photoItem items, limited by the c parameter when it is given
 			 */
@@ -338,7 +338,7 @@ public class PhotoContentProvider extends ContentProvider{
 			break;
 			
 			//joins
-		case 8:
+		case PhotoMatcher.FEED_SLIDESHOW_ITEMS:
 			/*
 			 * Returns the slideshows of the feed whose ID is path segment 2, joined with
 			 * their photo items and small, medium and large photo files
@@ -395,7 +395,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 			
-		case 9:
+		case PhotoMatcher.SLIDESHOW_PHOTO_ITEMS:
 			/*
 			 * Returns the photo items of the slideshow whose ID is path segment 2, joined with
 			 * their small, medium and large photo files
@@ -453,7 +453,7 @@ public class PhotoContentProvider extends ContentProvider{
 		int uriType = mUriMatcher.match(uri);
 		long insertId = -1;
 		switch (uriType) {
-		case 1:
+		case PhotoMatcher.FEED_ID:
 			// recursive_triggers applies to the whole connection and stays set after this call, so
 			// every insert sets the mode it needs. Feed rows are inserted with it off, the child
 			// tables with it on.
@@ -466,21 +466,21 @@ public class PhotoContentProvider extends ContentProvider{
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 
-		case 2:
-		case 3:
+		case PhotoMatcher.SLIDESHOW_ID:
+		case PhotoMatcher.SLIDESHOWS:
 			mDB.execSQL("PRAGMA recursive_triggers='ON'");
 			insertId = mDB.insertOrThrow(mSlideshowTable, "slideshow", values);
 			getContext().getContentResolver().notifyChange(uri, null);
 
 			break;
-		case 4:
-		case 5:
+		case PhotoMatcher.PHOTO_ID:
+		case PhotoMatcher.PHOTOS:
 			mDB.execSQL("PRAGMA recursive_triggers='ON'");
 			insertId = mDB.insertOrThrow(mPhotoItemTable, "photo", values);
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
-		case 6:
-		case 7:
+		case PhotoMatcher.PHOTOFILE_ID:
+		case PhotoMatcher.PHOTOFILES:
 			mDB.execSQL("PRAGMA recursive_triggers='ON'");
 			insertId = mDB.insertOrThrow(mPhotoFileTable, "photo_file", values);
 			// Only file inserts hand back the new row's URI; the other tables return the request
@@ -508,7 +508,7 @@ public class PhotoContentProvider extends ContentProvider{
 		int position;
 		int uriType = mUriMatcher.match(uri);
 		switch (uriType) {
-		case 1:
+		case PhotoMatcher.FEED_ID:
 			position = 2;
 			String postFeedHran = uri.getPathSegments().get(position);
 			String selection_byPhotoFeedHran = "";
@@ -533,7 +533,7 @@ public class PhotoContentProvider extends ContentProvider{
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
-		case 2:
+		case PhotoMatcher.SLIDESHOW_ID:
 			position = 2;
 			String filteredSlideHran = uri.getPathSegments().get(position);
 			String selection_bySlideshowHran = "";
@@ -554,7 +554,7 @@ public class PhotoContentProvider extends ContentProvider{
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
-		case 4:
+		case PhotoMatcher.PHOTO_ID:
 			position = 2;
 			String photoItemId = uri.getPathSegments().get(position);
 			String selection_byItemId = "";
@@ -575,7 +575,7 @@ public class PhotoContentProvider extends ContentProvider{
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
-		case 6:
+		case PhotoMatcher.PHOTOFILE_ID:
 			long photoFileItemId = ContentUris.parseId(uri);
 			String selection_byFileItemId = "";
 			
@@ -618,7 +618,7 @@ public class PhotoContentProvider extends ContentProvider{
 			limit = String.valueOf(DEFAULT_MAX_ENTRIES);
 		}
 		switch (uriType) {
-		case 1:
+		case PhotoMatcher.FEED_ID:
 			String itemHran = uri.getPathSegments().get(2);
 			String[] whereArgArray;
 			String qWhere;
@@ -646,7 +646,7 @@ public class PhotoContentProvider extends ContentProvider{
 					UrlCache.getInstance().getUri(), "associatedkey=?", 
 					new String[]{PhotoFeed.getInstance().getAssociatedKey()});
 			break;
-		case 2:
+		case PhotoMatcher.SLIDESHOW_ID:
 			itemHran = uri.getPathSegments().get(2);
 			args = (itemHran != null ? 1 : 0) + 
 					(selectionArgs != null ? selectionArgs.length : 0);
@@ -667,7 +667,7 @@ public class PhotoContentProvider extends ContentProvider{
 			getContext().getContentResolver().notifyChange(uri, null);
 
 			break;
-		case 3:
+		case PhotoMatcher.SLIDESHOWS:
 
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
@@ -677,7 +677,7 @@ public class PhotoContentProvider extends ContentProvider{
 			deleteCount = mDB.delete(mSlideshowTable, selection, whereArgArray);
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
-		case 4:
+		case PhotoMatcher.PHOTO_ID:
 			String itemId = String.valueOf(uri.getPathSegments().get(2));
 			args = (itemId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
 			whereArgArray = new String[args];
@@ -697,7 +697,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 
-		case 5:
+		case PhotoMatcher.PHOTOS:
 			String photoItemTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
@@ -707,7 +707,7 @@ public class PhotoContentProvider extends ContentProvider{
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 
-		case 6:
+		case PhotoMatcher.PHOTOFILE_ID:
 			itemId = String.valueOf(ContentUris.parseId(uri));
 			args = (itemId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
 			whereArgArray = new String[args];
@@ -727,7 +727,7 @@ public class PhotoContentProvider extends ContentProvider{
 			getContext().getContentResolver().notifyChange(uri, null);
 
 			break;
-		case 7:
+		case PhotoMatcher.PHOTOFILES:
 			String photoFileTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){

@@ -84,30 +84,30 @@ public class VideoContentProvider extends ContentProvider
 		// match codes come from VideoMatcher
 		switch (mUriMatcher.match(uri))
 		{
-			case 1:
+			case VideoMatcher.FEED_ID:
 				mimetype = videoFeed.getMimetype();
 				break;
-			case 2:
+			case VideoMatcher.VIDEO_ID:
 				mimetype = videoItem.getMimetype();
 				break;
-			case 3:
+			case VideoMatcher.VIDEOS:
 				mimetype = videoItem.getDirMimetype();
 				break;
-			case 4:
+			case VideoMatcher.VIDEOIMAGE_ID:
 				mimetype = videoImage.getMimetype();
 				break;
-			case 5:
+			case VideoMatcher.VIDEOIMAGES:
 				mimetype = videoImage.getDirMimetype();
 				break;
-			case 6:
+			case VideoMatcher.VIDEOFILE_ID:
 				mimetype = videoFile.getMimetype();
 				break;
-			case 8:
+			case VideoMatcher.VIDEOFILES:
 				mimetype = videoFile.getDirMimetype();
 				break;
 			// Code 9 is the joined item listing of one feed; its rows are items, so it reports the
 			// item directory type.
-			case 9:
+			case VideoMatcher.FEED_VIDEO_ITEMS:
 				mimetype = videoItem.getDirMimetype();
 				break;
 			default:
@@ -169,7 +169,7 @@ public class VideoContentProvider extends ContentProvider
 		// returned.
 		switch (uriType)
 		{
-			case 1:
+			case VideoMatcher.FEED_ID:
 				// The id is the third path segment (index 2), so a URI with fewer segments throws
 				// IndexOutOfBoundsException. Its placeholder comes first in the combined clause,
 				// so it is bound first. For example, selection "a = ?" with args ["x"] becomes
@@ -204,7 +204,7 @@ public class VideoContentProvider extends ContentProvider
 				cursor.setNotificationUri(getContext().getContentResolver(), uri);
 				break;
 
-			case 2:
+			case VideoMatcher.VIDEO_ID:
 				final String videoId = uri.getPathSegments().get(2);
 				String videoItemIdSelection = "video_item_id = ?";
 				int totalVideoItemSelectionArgs = 
@@ -233,7 +233,7 @@ public class VideoContentProvider extends ContentProvider
 				// make sure that potential listeners are getting notified
 				cursor.setNotificationUri(getContext().getContentResolver(), uri);
 				break;
-			case 3:
+			case VideoMatcher.VIDEOS:
 			
 				// The count is read again here without the default. If the parameter is absent,
 				// the limit is null and the list has no LIMIT clause.
@@ -257,7 +257,7 @@ public class VideoContentProvider extends ContentProvider
 				// make sure that potential listeners are getting notified
 				cursor.setNotificationUri(getContext().getContentResolver(), uri);
 				break;
-			case 9:
+			case VideoMatcher.FEED_VIDEO_ITEMS:
 				
 				// The feed id comes from the third path segment. The feed-to-item link and the id
 				// filter both sit in the WHERE clause, ahead of any caller selection. Left outer
@@ -330,7 +330,7 @@ public class VideoContentProvider extends ContentProvider
 					(getContext().getContentResolver(), uri);
 				break;
 					
-			case 4:
+			case VideoMatcher.VIDEOIMAGE_ID:
 				// The id is the numeric last path segment. String concatenation means it is never
 				// null, so it always fills slot 0. A non-numeric last segment makes parseId throw
 				// NumberFormatException.
@@ -362,7 +362,7 @@ public class VideoContentProvider extends ContentProvider
 				// make sure that potential listeners are getting notified
 				cursor.setNotificationUri(getContext().getContentResolver(), uri);
 				break;
-			case 5:
+			case VideoMatcher.VIDEOIMAGES:
 				maxResults = uri.getQueryParameter(PARAM_COUNT);
 
 				totalVideoImageSelectionArgs = 
@@ -385,7 +385,7 @@ public class VideoContentProvider extends ContentProvider
 					(getContext().getContentResolver(), uri);
 				break;
 				
-			case 6:
+			case VideoMatcher.VIDEOFILE_ID:
 				final String videoFileId = "" + ContentUris.parseId(uri);
 				String videoFileIdSelection = "_id = ?";
 				int totalVideoFileSelectionArgs = 
@@ -414,7 +414,7 @@ public class VideoContentProvider extends ContentProvider
 				// make sure that potential listeners are getting notified
 				cursor.setNotificationUri(getContext().getContentResolver(), uri);
 				break;
-			case 8:
+			case VideoMatcher.VIDEOFILES:
 
 				maxResults = uri.getQueryParameter(PARAM_COUNT);
 
@@ -449,7 +449,7 @@ public class VideoContentProvider extends ContentProvider
 		int uriType = mUriMatcher.match(uri);
 		switch (uriType)
 		{
-			case 1:
+			case VideoMatcher.FEED_ID:
 				mDB.execSQL("PRAGMA recursive_triggers='OFF'");
 				// Each insert's second argument names the column SQLite sets to NULL when values
 				// is empty. Unlike the other cases, this insert returns -1 on failure instead of
@@ -458,19 +458,19 @@ public class VideoContentProvider extends ContentProvider
 				if (mDB.insert(feedTable, "video_feed", values) == -1) return null;
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
-			case 2:
+			case VideoMatcher.VIDEO_ID:
 				mDB.execSQL("PRAGMA recursive_triggers='ON'");
 				mDB.insertOrThrow(itemTable, "video_item", values);
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
-			case 5:
+			case VideoMatcher.VIDEOIMAGES:
 				mDB.execSQL("PRAGMA recursive_triggers='ON'");
 				long keyImage = mDB.insertOrThrow(imageTable, "image", values);
 				// Both the notification and the returned URI carry the new image row id.
 				uri = ContentUris.withAppendedId(VideoItemImage.getInstance().getUri(), keyImage);
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
-			case 8:
+			case VideoMatcher.VIDEOFILES:
 				mDB.execSQL("PRAGMA recursive_triggers='ON'");
 				long keyFile = mDB.insertOrThrow(fileTable, "file", values);
 				// Both the notification and the returned URI carry the new file row id.
@@ -500,7 +500,7 @@ public class VideoContentProvider extends ContentProvider
 
 		switch (uriType)
 		{
-			case 1:
+			case VideoMatcher.FEED_ID:
 
 				final String videoFeedId = uri.getPathSegments().get(2);
 				String videoFeedIdSelection = feedTable + ".video_feed_id = ?";
@@ -535,7 +535,7 @@ public class VideoContentProvider extends ContentProvider
 						new String[]{VideoFeed.getInstance().getAssociatedKey()}
 				);
 				break;
-			case 2:
+			case VideoMatcher.VIDEO_ID:
 
 				final String videoId = uri.getPathSegments().get(2);
 				String videoIdSelection = itemTable + ".video_item_id = ?";
@@ -562,7 +562,7 @@ public class VideoContentProvider extends ContentProvider
 				count = mDB.delete(itemTable, selection, finalVideoItemSelectionArgs);
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
-			case 4:
+			case VideoMatcher.VIDEOIMAGE_ID:
 				final String videoImageId = "" + ContentUris.parseId(uri);
 				String videoImageIdSelection = "_id = ?";
 				int totalVideoImageSelectionArgs = 
@@ -588,7 +588,7 @@ public class VideoContentProvider extends ContentProvider
 				count = mDB.delete(imageTable, selection, finalVideoImageSelectionArgs);
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
-			case 5:
+			case VideoMatcher.VIDEOIMAGES:
 				maxResults = uri.getQueryParameter(PARAM_COUNT);
 
 				totalVideoImageSelectionArgs = 
@@ -609,7 +609,7 @@ public class VideoContentProvider extends ContentProvider
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
 				
-			case 6:
+			case VideoMatcher.VIDEOFILE_ID:
 				final String videoFileId = "" + ContentUris.parseId(uri);
 				String videoFileIdSelection = "_id = ?";
 				int totalVideoFileSelectionArgs = 
@@ -635,7 +635,7 @@ public class VideoContentProvider extends ContentProvider
 				count = mDB.delete(fileTable, selection, finalVideoFileSelectionArgs);
 				getContext().getContentResolver().notifyChange(uri, null);
 				break;
-			case 8:
+			case VideoMatcher.VIDEOFILES:
 				maxResults = uri.getQueryParameter(PARAM_COUNT);
 
 				totalVideoFileSelectionArgs = 
@@ -673,7 +673,7 @@ public class VideoContentProvider extends ContentProvider
 
 		switch (uriType)
 		{
-			case 1:
+			case VideoMatcher.FEED_ID:
 				final String videoFeedId = uri.getPathSegments().get(2);
 				String videoFeedIdSelection = "video_feed_id = ?";
 				// The path id always fills slot 0, so the array is one longer than selectionArgs.
@@ -705,7 +705,7 @@ public class VideoContentProvider extends ContentProvider
 					getContext().getContentResolver().notifyChange(uri, null);
 				}
 				break;
-			case 2:
+			case VideoMatcher.VIDEO_ID:
 				final String videoId = uri.getPathSegments().get(2);
 				String videoIdSelection = "video_item_id = ?";
 				int totalVideoItemSelectionArgs = (selectionArgs == null ? 1 : selectionArgs.length + 1);
@@ -733,7 +733,7 @@ public class VideoContentProvider extends ContentProvider
 					getContext().getContentResolver().notifyChange(uri, null);
 				}
 				break;
-			case 4:
+			case VideoMatcher.VIDEOIMAGE_ID:
 				final long videoImageId = ContentUris.parseId(uri);
 				String videoImageIdSelection = "_id = ?";
 				int totalVideoImageSelectionArgs = (selectionArgs == null ? 1 : selectionArgs.length + 1);
@@ -761,7 +761,7 @@ public class VideoContentProvider extends ContentProvider
 					getContext().getContentResolver().notifyChange(uri, null);
 				}
 				break;
-			case 6:
+			case VideoMatcher.VIDEOFILE_ID:
 				final long videoFileId = ContentUris.parseId(uri);
 				String videoFileIdSelection = "_id = ?";
 				int totalVideoFileSelectionArgs = (selectionArgs == null ? 1 : selectionArgs.length + 1);

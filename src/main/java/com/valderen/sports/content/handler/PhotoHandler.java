@@ -62,7 +62,7 @@ public class PhotoHandler implements ODCHandler<Response> {
 			switch (match) {
 				// Only matcher code 8 is parsed. Any other match returns 0 without touching the
 				// provider.
-				case 8:
+				case PhotoMatcher.FEED_SLIDESHOW_ITEMS:
 					operations = parsePhotoFeed(requestUri, json);
 					break;
 			}

@@ -67,7 +67,7 @@ public class VideoHandler implements ODCHandler<Response> {
         final int id = mMatcher.match(uri);
         if (jsonResponse != null) {
             switch (id) {
-                case 9:
+                case VideoMatcher.FEED_VIDEO_ITEMS:
                     // Video feed
                     operations = parseVideoFeed(uri, jsonResponse);
                     break;
