@@ -426,7 +426,7 @@ public class FragmentSlideshowPager extends Fragment implements
           i.setData(Uri.parse(link));
           // On API 21 and above the link opens as a separate document in recents. Below that, the
           // opened activity is cleared when the task is reset.
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
           } else {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

@@ -55,7 +55,7 @@ public class FragmentSlideshows extends RefreshableFragment implements LoaderMan
 	private static final int VIEW_TYPE_LARGE         = 1;
 	private static final int VIEW_TYPE_HORIZONTAL_L  = 2;
 	private static final int VIEW_TYPE_HORIZONTAL_R  = 3;
-	private static final int VIEW_TYPE_ADVERT        = 4;
+	static final int VIEW_TYPE_ADVERT        = 4;
 
 
 	/**

@@ -16,9 +16,9 @@ class SlideViewHolder extends RecyclerView.ViewHolder {
 
 	public SlideViewHolder(View v, int viewtype) {
 		super(v);
-		// 4 is VIEW_TYPE_ADVERT. Ad holders set only adView, which leaves the text and image
+		// Ad holders set only adView, which leaves the text and image
 		// fields null.
-		if (viewtype == 4) {
+		if (viewtype == FragmentSlideshows.VIEW_TYPE_ADVERT) {
 			this.adView = v;
 		} else {
 			name = (TextView) v.findViewById(R.id.local_title);
