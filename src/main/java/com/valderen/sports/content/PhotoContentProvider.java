@@ -195,20 +195,20 @@ public class PhotoContentProvider extends ContentProvider{
 			position = 2;
 			// The id is the path segment at index 2. A URI with fewer segments makes get() throw
 			// IndexOutOfBoundsException.
-			String postFeedHran = uri.getPathSegments().get(position);
+			String feedId = uri.getPathSegments().get(position);
 			qSelection = "photo_feed_id = ?";
 			// The id comes first, then the caller's selectionArgs, matching the placeholder order
 			// in qSelection. For example, id "42" with selection "a = ? AND b = ?" and args
 			// {"x","y"} gives {"42","x","y"}.
-			String[] whereArray = new String[(postFeedHran != null ? 1 : 0)  
+			String[] whereArray = new String[(feedId != null ? 1 : 0)  
 			                                 + (selectionArgs != null ? selectionArgs.length : 0) ];
-			if(postFeedHran != null){
-				whereArray[0] = postFeedHran;
+			if(feedId != null){
+				whereArray[0] = feedId;
 			}
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (postFeedHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (feedId != null ? 1 : 0), selectionArgs.length);
 			}
 			// query
 			queryCursor = mDB.query(mPhotoFeedTable, projection, 
@@ -223,17 +223,17 @@ public class PhotoContentProvider extends ContentProvider{
 			 * Returns a single slideshow whose ID is path segment 2
 			 */
 			position = 2;
-			String post = uri.getPathSegments().get(position);
+			String slideshowId = uri.getPathSegments().get(position);
 			qSelection = "slideshow_id = ?";
-			String[] whereStringArray = new String[(post != null ? 1 : 0)  
+			String[] whereStringArray = new String[(slideshowId != null ? 1 : 0)  
 			                                 + (selectionArgs != null ? selectionArgs.length : 0) ];
-			if(post != null){
-				whereStringArray[0] = post;
+			if(slideshowId != null){
+				whereStringArray[0] = slideshowId;
 			}
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereStringArray, (post != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereStringArray, (slideshowId != null ? 1 : 0), selectionArgs.length);
 			}
 			// query
 			queryCursor = mDB.query(mSlideshowTable, projection, 
@@ -344,20 +344,20 @@ public class PhotoContentProvider extends ContentProvider{
 			 * their photo items and small, medium and large photo files
 			 */
 			position = 2;
-			postFeedHran = uri.getPathSegments().get(position);
+			feedId = uri.getPathSegments().get(position);
 			// photofeed and slideshow are listed comma-separated in the table string, so this
 			// condition is what joins them. Without it the feed would pair with every slideshow.
 			qSelection = "photofeed.photo_feed_id = slideshow.feed_id";
 			qSelection += " AND photofeed.photo_feed_id = ?";
-			whereArray = new String[(postFeedHran != null ? 1 : 0)  
+			whereArray = new String[(feedId != null ? 1 : 0)  
 			                                 + (selectionArgs != null ? selectionArgs.length : 0) ];
-			if(postFeedHran != null){
-				whereArray[0] = postFeedHran;
+			if(feedId != null){
+				whereArray[0] = feedId;
 			}
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (postFeedHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (feedId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			StringBuilder qProjection = new StringBuilder();
@@ -401,20 +401,20 @@ public class PhotoContentProvider extends ContentProvider{
 			 * their small, medium and large photo files
 			 */
 			position = 2;
-			String feedPostLink = uri.getPathSegments().get(position);
+			String joinSlideshowId = uri.getPathSegments().get(position);
 			// This is the same comma join as the feed query; this condition links slideshow to
 			// photoitem.
 			qSelection = "slideshow.slideshow_id = photoitem.slideshow_id";
 			qSelection += " AND slideshow.slideshow_id = ?";
-			whereArray = new String[(feedPostLink != null ? 1 : 0)  
+			whereArray = new String[(joinSlideshowId != null ? 1 : 0)  
 			                                 + (selectionArgs != null ? selectionArgs.length : 0) ];
-			if(feedPostLink != null){
-				whereArray[0] = feedPostLink;
+			if(joinSlideshowId != null){
+				whereArray[0] = joinSlideshowId;
 			}
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (feedPostLink != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (joinSlideshowId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			
@@ -510,16 +510,16 @@ public class PhotoContentProvider extends ContentProvider{
 		switch (uriType) {
 		case PhotoMatcher.FEED_ID:
 			position = 2;
-			String postFeedHran = uri.getPathSegments().get(position);
-			String selection_byPhotoFeedHran = "";
+			String feedId = uri.getPathSegments().get(position);
+			String selection_byFeedId = "";
 			
 			// Room for the id plus the caller's args; two selectionArgs give length 3, with the id
 			// at index 0.
 			String[] selectionArgArray = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-			selection_byPhotoFeedHran = "photofeed.photo_feed_id = ?";
-			selectionArgArray[0] = postFeedHran;
+			selection_byFeedId = "photofeed.photo_feed_id = ?";
+			selectionArgArray[0] = feedId;
 			if (!TextUtils.isEmpty(selection)) {
-				selection_byPhotoFeedHran += " AND (" + selection + ")";
+				selection_byFeedId += " AND (" + selection + ")";
 				// extra args follow the id argument
 				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, selectionArgArray, 
 						1, 
@@ -527,7 +527,7 @@ public class PhotoContentProvider extends ContentProvider{
 			}
 			
 			returnCount = mDB.update(mPhotoFeedTable, values, 
-					selection_byPhotoFeedHran, selectionArgArray);
+					selection_byFeedId, selectionArgArray);
 			// Observers are notified only when a row actually changed.
 			if(returnCount > 0){
 				getContext().getContentResolver().notifyChange(uri, null);
@@ -535,21 +535,21 @@ public class PhotoContentProvider extends ContentProvider{
 			break;
 		case PhotoMatcher.SLIDESHOW_ID:
 			position = 2;
-			String filteredSlideHran = uri.getPathSegments().get(position);
-			String selection_bySlideshowHran = "";
+			String slideshowId = uri.getPathSegments().get(position);
+			String selection_bySlideshowId = "";
 			
 			String[] slideshowSelectionArgArray = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-			selection_bySlideshowHran = "slideshow.slideshow_id = ?";
-			slideshowSelectionArgArray[0] = filteredSlideHran;
+			selection_bySlideshowId = "slideshow.slideshow_id = ?";
+			slideshowSelectionArgArray[0] = slideshowId;
 			if (!TextUtils.isEmpty(selection)) {
-				selection_bySlideshowHran += " AND (" + selection + ")";
+				selection_bySlideshowId += " AND (" + selection + ")";
 				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, slideshowSelectionArgArray, 
 						1, 
 						selectionArgs.length);
 			}
 			
 			returnCount = mDB.update(mSlideshowTable, values, 
-					selection_bySlideshowHran, slideshowSelectionArgArray);
+					selection_bySlideshowId, slideshowSelectionArgArray);
 			if(returnCount > 0){
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
@@ -619,22 +619,22 @@ public class PhotoContentProvider extends ContentProvider{
 		}
 		switch (uriType) {
 		case PhotoMatcher.FEED_ID:
-			String itemHran = uri.getPathSegments().get(2);
+			String pathId = uri.getPathSegments().get(2);
 			String[] whereArgArray;
 			String qWhere;
-			int args = (itemHran != null ? 1 : 0) + 
+			int args = (pathId != null ? 1 : 0) + 
 					(selectionArgs != null ? selectionArgs.length : 0);
 			whereArgArray = new String[args];
 			// check for and add any additional args as needed
-			if(itemHran != null){
-				whereArgArray[0] = itemHran;
+			if(pathId != null){
+				whereArgArray[0] = pathId;
 			}
 
 			qWhere = "photofeed.photo_feed_id = ?";                        
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qWhere += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (itemHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (pathId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			deleteCount = mDB.delete(mPhotoFeedTable, qWhere, whereArgArray);
@@ -647,20 +647,20 @@ public class PhotoContentProvider extends ContentProvider{
 					new String[]{PhotoFeed.getInstance().getAssociatedKey()});
 			break;
 		case PhotoMatcher.SLIDESHOW_ID:
-			itemHran = uri.getPathSegments().get(2);
-			args = (itemHran != null ? 1 : 0) + 
+			pathId = uri.getPathSegments().get(2);
+			args = (pathId != null ? 1 : 0) + 
 					(selectionArgs != null ? selectionArgs.length : 0);
 			whereArgArray = new String[args];
 			// check for and add any additional args as needed
-			if(itemHran != null){
-				whereArgArray[0] = itemHran;
+			if(pathId != null){
+				whereArgArray[0] = pathId;
 			}
 
 			qWhere = "slideshow.slideshow_id = ?";                        
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qWhere += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (itemHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (pathId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			deleteCount = mDB.delete(mSlideshowTable, qWhere, whereArgArray);
