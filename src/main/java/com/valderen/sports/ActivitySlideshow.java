@@ -75,17 +75,17 @@ public class ActivitySlideshow extends ActivityBase {
 
     public static void start(final Context context, String showId, String showName, int photoCount,
             Date modDate, int[] loaders) {
-        final Intent newsIntent = new Intent(context, ActivitySlideshow.class);
-        newsIntent.putExtra("_show_id", showId);
-        newsIntent.putExtra("_name", showName);
-        newsIntent.putExtra("_count", photoCount);
+        final Intent intent = new Intent(context, ActivitySlideshow.class);
+        intent.putExtra("_show_id", showId);
+        intent.putExtra("_name", showName);
+        intent.putExtra("_count", photoCount);
         // The date travels as a string in DATEFORMAT_FULL, and the receiver must parse it with the
         // same format. A null date is passed as null.
-        newsIntent.putExtra("_moddate", modDate != null ? Utils.DATEFORMAT_FULL.format(modDate) : null);
-        newsIntent.putExtra("_loaders", loaders);
+        intent.putExtra("_moddate", modDate != null ? Utils.DATEFORMAT_FULL.format(modDate) : null);
+        intent.putExtra("_loaders", loaders);
         Bundle options = ActivityOptions.makeCustomAnimation(context,
                 R.anim.slide_in_right, R.anim.slide_out_right).toBundle();
-        context.startActivity(newsIntent, options);
+        context.startActivity(intent, options);
     }
 
 }

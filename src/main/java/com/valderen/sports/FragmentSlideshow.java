@@ -362,13 +362,13 @@ public class FragmentSlideshow extends Fragment implements
 		switch (loader.getId()) {
 		case R.id.loader_slideshow_photos:
 			if (mSubtitleListener != null) {
-				String slideshowNames = "";
+				String slideshowName = "";
 				// The subtitle uses the slideshow name from the first row. An empty or null cursor
 				// gives an empty subtitle.
 				if (cursor != null && cursor.moveToFirst()) {
-					slideshowNames = cursor.getString(1);
+					slideshowName = cursor.getString(1);
 				}
-				mSubtitleListener.setSubtitle(Html.fromHtml(slideshowNames));
+				mSubtitleListener.setSubtitle(Html.fromHtml(slideshowName));
 			}
 			if (mAdapter != null) {
 				// swapCursor does not close the old cursor; the LoaderManager owns and closes

@@ -352,15 +352,15 @@ public class FragmentSlideshows extends RefreshableFragment implements LoaderMan
 		// This is the same integer the adapter reads for mColumns, so span sizes and view types
 		// agree.
 		final int columns = getResources().getInteger(R.integer.slideshows_columns);
-		final GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), columns);
-		mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+		final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columns);
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
 				// override the base method to handle big items - span for top item will be 1 for single column, or 2 when 2 or more columns
 				return position == 0 && columns > 1 ? 2 : 1;
 			}
 		});
-		mList.setLayoutManager(mLayoutManager);
+		mList.setLayoutManager(layoutManager);
 		mList.setHasFixedSize(true);
 		mList.setItemAnimator(new DefaultItemAnimator());
 		mList.setAdapter(mAdapter);
@@ -456,11 +456,11 @@ public class FragmentSlideshows extends RefreshableFragment implements LoaderMan
 				for (data.moveToFirst(); !data.isAfterLast(); data.moveToNext(), j++) {
 					boolean ad1 = mAd1 != null && mAd1.isLoaded();
 					boolean ad2 = mAd2 != null && mAd2.isLoaded();
-					final ListItem i = (ad1 && j == ADPOS1) ? new ListItem(mAd1, null) :
+					final ListItem adItem = (ad1 && j == ADPOS1) ? new ListItem(mAd1, null) :
 							(ad1 && ad2 && j == ADPOS2) || (!ad1 && ad2 && j == ADPOS2 - 1) ? new ListItem(mAd2, null) :
 									null;
-					if (i != null) {
-						list.add(i);
+					if (adItem != null) {
+						list.add(adItem);
 						j++;
 					}
 					list.add(new ListItem(null, data));

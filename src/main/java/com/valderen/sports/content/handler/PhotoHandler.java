@@ -241,8 +241,8 @@ public class PhotoHandler implements ODCHandler<Response> {
 									photo.put("shop_url", Utils.jsonOptString(jPhoto, "shop_url"));
 
 									int rgb = 0;
-									int jTitle = 0;
-									int jBody = 0;
+									int titleColor = 0;
+									int bodyColor = 0;
 
 									// Only a swatch whose id is "Muted" is used, and the last
 									// match wins. Colors that are missing, "null" or unparsable
@@ -271,7 +271,7 @@ public class PhotoHandler implements ODCHandler<Response> {
 												if (!TextUtils.isEmpty(nTitle) && !"null".equals(nTitle)) {
 													try {
 
-														jTitle = Color.parseColor(nTitle);
+														titleColor = Color.parseColor(nTitle);
 
 													} catch (IllegalArgumentException e) {
 														LogUtils.LOGE(TAG,
@@ -282,7 +282,7 @@ public class PhotoHandler implements ODCHandler<Response> {
 												if (!TextUtils.isEmpty(nBody) && !"null".equals(nBody)) {
 													try {
 
-														jBody = Color.parseColor(nBody);
+														bodyColor = Color.parseColor(nBody);
 
 													} catch (IllegalArgumentException e) {
 														LogUtils.LOGE(TAG,
@@ -296,8 +296,8 @@ public class PhotoHandler implements ODCHandler<Response> {
 									}
 
 									photo.put("swatch_rgb", rgb);
-									photo.put("swatch_title", jTitle);
-									photo.put("swatch_body", jBody);
+									photo.put("swatch_title", titleColor);
+									photo.put("swatch_body", bodyColor);
 
 									// Sizes desc are key/object pairs
 									photo.put("sizes", 0);
