@@ -95,41 +95,41 @@ public class PhotoContentProvider extends ContentProvider{
 		PhotoFile photoFile = PhotoFile.getInstance();
 
 		switch(uriMatch){
-		case 1:
+		case PhotoMatcher.FEED_ID:
 			// return a mimetype specific to a single photofeed item
 			mimeType = feed.getMimetype();
 			break;
-		case 2:
+		case PhotoMatcher.SLIDESHOW_ID:
 			// return a mimetype specific to a single slide item
 			mimeType = slideshow.getMimetype();
 			break;
-		case 3:
+		case PhotoMatcher.SLIDESHOWS:
 			// return the slideshow dir mimetype to signal that multiple results are coming back
 			mimeType = slideshow.getDirMimetype();
 			break;
 
-		case 4:
+		case PhotoMatcher.PHOTO_ID:
 			// return a mimetype specific to a single photoItem
 			mimeType = photoItem.getMimetype();
 			break;
-		case 5:
+		case PhotoMatcher.PHOTOS:
 			// return the photoItem dir mimetype to signal that multiple results are coming back
 			mimeType = photoItem.getDirMimetype();
 			break;
 
-		case 6:
+		case PhotoMatcher.PHOTOFILE_ID:
 			// return a mimetype specific to a single photoFile
 			mimeType = photoFile.getMimetype();
 			break;
-		case 7:
+		case PhotoMatcher.PHOTOFILES:
 			// return the photoFile dir mimetype to signal that multiple results are coming back
 			mimeType = photoFile.getDirMimetype();
 			break;
-		case 8:
+		case PhotoMatcher.FEED_SLIDESHOW_ITEMS:
 			// full feed join returns multiple slideshows
 			mimeType = slideshow.getDirMimetype();
 			break;
-		case 9:
+		case PhotoMatcher.SLIDESHOW_PHOTO_ITEMS:
 			// single slideshow join returns multiple photo items
 			mimeType = photoItem.getDirMimetype();
 			break;
@@ -188,27 +188,27 @@ public class PhotoContentProvider extends ContentProvider{
 		/*
 		 * There is a variety of different query styles supported for different flavors of queries
 		 */
-		case 1:
+		case PhotoMatcher.FEED_ID:
 			/*
 			 * Returns a single photo feed whose ID is path segment 2
 			 */
 			position = 2;
 			// The id is the path segment at index 2. A URI with fewer segments makes get() throw
 			// IndexOutOfBoundsException.
-			String postFeedHran = uri.getPathSegments().get(position);
+			String feedId = uri.getPathSegments().get(position);
 			qSelection = "photo_feed_id = ?";
 			// The id comes first, then the caller's selectionArgs, matching the placeholder order
 			// in qSelection. For example, id "42" with selection "a = ? AND b = ?" and args
 			// {"x","y"} gives {"42","x","y"}.
-			String[] whereArray = new String[(postFeedHran != null ? 1 : 0)  
+			String[] whereArray = new String[(feedId != null ? 1 : 0)  
 			                                 + (selectionArgs != null ? selectionArgs.length : 0) ];
-			if(postFeedHran != null){
-				whereArray[0] = postFeedHran;
+			if(feedId != null){
+				whereArray[0] = feedId;
 			}
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (postFeedHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (feedId != null ? 1 : 0), selectionArgs.length);
 			}
 			// query
 			queryCursor = mDB.query(mPhotoFeedTable, projection, 
@@ -218,22 +218,22 @@ public class PhotoContentProvider extends ContentProvider{
 			queryCursor.setNotificationUri(getContext().getContentResolver(), uri);
 
 			break;
-		case 2:
+		case PhotoMatcher.SLIDESHOW_ID:
 			/*
 			 * Returns a single slideshow whose ID is path segment 2
 			 */
 			position = 2;
-			String post = uri.getPathSegments().get(position);
+			String slideshowId = uri.getPathSegments().get(position);
 			qSelection = "slideshow_id = ?";
-			String[] whereStringArray = new String[(post != null ? 1 : 0)  
+			String[] whereStringArray = new String[(slideshowId != null ? 1 : 0)  
 			                                 + (selectionArgs != null ? selectionArgs.length : 0) ];
-			if(post != null){
-				whereStringArray[0] = post;
+			if(slideshowId != null){
+				whereStringArray[0] = slideshowId;
 			}
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereStringArray, (post != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereStringArray, (slideshowId != null ? 1 : 0), selectionArgs.length);
 			}
 			// query
 			queryCursor = mDB.query(mSlideshowTable, projection, 
@@ -242,7 +242,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 
-		case 6:
+		case PhotoMatcher.PHOTOFILE_ID:
 			/*
 			 * Returns a single photo file whose row ID ends the URI
 			 */
@@ -266,7 +266,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 
-		case 7:
+		case PhotoMatcher.PHOTOFILES:
 			/*
 			 * Returns photoFile items, limited by the c parameter when it is given
 			 */
@@ -282,7 +282,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 			
-		case 3:
+		case PhotoMatcher.SLIDESHOWS:
 			/*
 			 * Returns slideshow items, limited by the c parameter when it is given
 			 */
@@ -298,7 +298,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 			
-		case 4:
+		case PhotoMatcher.PHOTO_ID:
 			/*
 			 * Returns a single photo item whose ID is path segment 2
 			 */
@@ -322,7 +322,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 
-		case 5:
+		case PhotoMatcher.PHOTOS:
 			/*
 			 * Returns photoItem items, limited by the c parameter when it is given
 			 */
@@ -338,26 +338,26 @@ public class PhotoContentProvider extends ContentProvider{
 			break;
 			
 			//joins
-		case 8:
+		case PhotoMatcher.FEED_SLIDESHOW_ITEMS:
 			/*
 			 * Returns the slideshows of the feed whose ID is path segment 2, joined with
 			 * their photo items and small, medium and large photo files
 			 */
 			position = 2;
-			postFeedHran = uri.getPathSegments().get(position);
+			feedId = uri.getPathSegments().get(position);
 			// photofeed and slideshow are listed comma-separated in the table string, so this
 			// condition is what joins them. Without it the feed would pair with every slideshow.
 			qSelection = "photofeed.photo_feed_id = slideshow.feed_id";
 			qSelection += " AND photofeed.photo_feed_id = ?";
-			whereArray = new String[(postFeedHran != null ? 1 : 0)  
+			whereArray = new String[(feedId != null ? 1 : 0)  
 			                                 + (selectionArgs != null ? selectionArgs.length : 0) ];
-			if(postFeedHran != null){
-				whereArray[0] = postFeedHran;
+			if(feedId != null){
+				whereArray[0] = feedId;
 			}
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (postFeedHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (feedId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			StringBuilder qProjection = new StringBuilder();
@@ -395,26 +395,26 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 			
-		case 9:
+		case PhotoMatcher.SLIDESHOW_PHOTO_ITEMS:
 			/*
 			 * Returns the photo items of the slideshow whose ID is path segment 2, joined with
 			 * their small, medium and large photo files
 			 */
 			position = 2;
-			String feedPostLink = uri.getPathSegments().get(position);
+			String joinSlideshowId = uri.getPathSegments().get(position);
 			// This is the same comma join as the feed query; this condition links slideshow to
 			// photoitem.
 			qSelection = "slideshow.slideshow_id = photoitem.slideshow_id";
 			qSelection += " AND slideshow.slideshow_id = ?";
-			whereArray = new String[(feedPostLink != null ? 1 : 0)  
+			whereArray = new String[(joinSlideshowId != null ? 1 : 0)  
 			                                 + (selectionArgs != null ? selectionArgs.length : 0) ];
-			if(feedPostLink != null){
-				whereArray[0] = feedPostLink;
+			if(joinSlideshowId != null){
+				whereArray[0] = joinSlideshowId;
 			}
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qSelection += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (feedPostLink != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArray, (joinSlideshowId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			
@@ -453,7 +453,7 @@ public class PhotoContentProvider extends ContentProvider{
 		int uriType = mUriMatcher.match(uri);
 		long insertId = -1;
 		switch (uriType) {
-		case 1:
+		case PhotoMatcher.FEED_ID:
 			// recursive_triggers applies to the whole connection and stays set after this call, so
 			// every insert sets the mode it needs. Feed rows are inserted with it off, the child
 			// tables with it on.
@@ -466,21 +466,21 @@ public class PhotoContentProvider extends ContentProvider{
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 
-		case 2:
-		case 3:
+		case PhotoMatcher.SLIDESHOW_ID:
+		case PhotoMatcher.SLIDESHOWS:
 			mDB.execSQL("PRAGMA recursive_triggers='ON'");
 			insertId = mDB.insertOrThrow(mSlideshowTable, "slideshow", values);
 			getContext().getContentResolver().notifyChange(uri, null);
 
 			break;
-		case 4:
-		case 5:
+		case PhotoMatcher.PHOTO_ID:
+		case PhotoMatcher.PHOTOS:
 			mDB.execSQL("PRAGMA recursive_triggers='ON'");
 			insertId = mDB.insertOrThrow(mPhotoItemTable, "photo", values);
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
-		case 6:
-		case 7:
+		case PhotoMatcher.PHOTOFILE_ID:
+		case PhotoMatcher.PHOTOFILES:
 			mDB.execSQL("PRAGMA recursive_triggers='ON'");
 			insertId = mDB.insertOrThrow(mPhotoFileTable, "photo_file", values);
 			// Only file inserts hand back the new row's URI; the other tables return the request
@@ -508,18 +508,18 @@ public class PhotoContentProvider extends ContentProvider{
 		int position;
 		int uriType = mUriMatcher.match(uri);
 		switch (uriType) {
-		case 1:
+		case PhotoMatcher.FEED_ID:
 			position = 2;
-			String postFeedHran = uri.getPathSegments().get(position);
-			String selection_byPhotoFeedHran = "";
+			String feedId = uri.getPathSegments().get(position);
+			String selection_byFeedId = "";
 			
 			// Room for the id plus the caller's args; two selectionArgs give length 3, with the id
 			// at index 0.
 			String[] selectionArgArray = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-			selection_byPhotoFeedHran = "photofeed.photo_feed_id = ?";
-			selectionArgArray[0] = postFeedHran;
+			selection_byFeedId = "photofeed.photo_feed_id = ?";
+			selectionArgArray[0] = feedId;
 			if (!TextUtils.isEmpty(selection)) {
-				selection_byPhotoFeedHran += " AND (" + selection + ")";
+				selection_byFeedId += " AND (" + selection + ")";
 				// extra args follow the id argument
 				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, selectionArgArray, 
 						1, 
@@ -527,34 +527,34 @@ public class PhotoContentProvider extends ContentProvider{
 			}
 			
 			returnCount = mDB.update(mPhotoFeedTable, values, 
-					selection_byPhotoFeedHran, selectionArgArray);
+					selection_byFeedId, selectionArgArray);
 			// Observers are notified only when a row actually changed.
 			if(returnCount > 0){
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
-		case 2:
+		case PhotoMatcher.SLIDESHOW_ID:
 			position = 2;
-			String filteredSlideHran = uri.getPathSegments().get(position);
-			String selection_bySlideshowHran = "";
+			String slideshowId = uri.getPathSegments().get(position);
+			String selection_bySlideshowId = "";
 			
 			String[] slideshowSelectionArgArray = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-			selection_bySlideshowHran = "slideshow.slideshow_id = ?";
-			slideshowSelectionArgArray[0] = filteredSlideHran;
+			selection_bySlideshowId = "slideshow.slideshow_id = ?";
+			slideshowSelectionArgArray[0] = slideshowId;
 			if (!TextUtils.isEmpty(selection)) {
-				selection_bySlideshowHran += " AND (" + selection + ")";
+				selection_bySlideshowId += " AND (" + selection + ")";
 				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, slideshowSelectionArgArray, 
 						1, 
 						selectionArgs.length);
 			}
 			
 			returnCount = mDB.update(mSlideshowTable, values, 
-					selection_bySlideshowHran, slideshowSelectionArgArray);
+					selection_bySlideshowId, slideshowSelectionArgArray);
 			if(returnCount > 0){
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
-		case 4:
+		case PhotoMatcher.PHOTO_ID:
 			position = 2;
 			String photoItemId = uri.getPathSegments().get(position);
 			String selection_byItemId = "";
@@ -575,7 +575,7 @@ public class PhotoContentProvider extends ContentProvider{
 				getContext().getContentResolver().notifyChange(uri, null);
 			}
 			break;
-		case 6:
+		case PhotoMatcher.PHOTOFILE_ID:
 			long photoFileItemId = ContentUris.parseId(uri);
 			String selection_byFileItemId = "";
 			
@@ -618,23 +618,23 @@ public class PhotoContentProvider extends ContentProvider{
 			limit = String.valueOf(DEFAULT_MAX_ENTRIES);
 		}
 		switch (uriType) {
-		case 1:
-			String itemHran = uri.getPathSegments().get(2);
+		case PhotoMatcher.FEED_ID:
+			String pathId = uri.getPathSegments().get(2);
 			String[] whereArgArray;
 			String qWhere;
-			int args = (itemHran != null ? 1 : 0) + 
+			int args = (pathId != null ? 1 : 0) + 
 					(selectionArgs != null ? selectionArgs.length : 0);
 			whereArgArray = new String[args];
 			// check for and add any additional args as needed
-			if(itemHran != null){
-				whereArgArray[0] = itemHran;
+			if(pathId != null){
+				whereArgArray[0] = pathId;
 			}
 
 			qWhere = "photofeed.photo_feed_id = ?";                        
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qWhere += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (itemHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (pathId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			deleteCount = mDB.delete(mPhotoFeedTable, qWhere, whereArgArray);
@@ -646,28 +646,28 @@ public class PhotoContentProvider extends ContentProvider{
 					UrlCache.getInstance().getUri(), "associatedkey=?", 
 					new String[]{PhotoFeed.getInstance().getAssociatedKey()});
 			break;
-		case 2:
-			itemHran = uri.getPathSegments().get(2);
-			args = (itemHran != null ? 1 : 0) + 
+		case PhotoMatcher.SLIDESHOW_ID:
+			pathId = uri.getPathSegments().get(2);
+			args = (pathId != null ? 1 : 0) + 
 					(selectionArgs != null ? selectionArgs.length : 0);
 			whereArgArray = new String[args];
 			// check for and add any additional args as needed
-			if(itemHran != null){
-				whereArgArray[0] = itemHran;
+			if(pathId != null){
+				whereArgArray[0] = pathId;
 			}
 
 			qWhere = "slideshow.slideshow_id = ?";                        
 			// check for and add any additional args as needed
 			if(!TextUtils.isEmpty(selection)){
 				qWhere += " AND ("+selection+")";
-				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (itemHran != null ? 1 : 0), selectionArgs.length);
+				if(selectionArgs != null) System.arraycopy(selectionArgs, 0, whereArgArray, (pathId != null ? 1 : 0), selectionArgs.length);
 			}
 
 			deleteCount = mDB.delete(mSlideshowTable, qWhere, whereArgArray);
 			getContext().getContentResolver().notifyChange(uri, null);
 
 			break;
-		case 3:
+		case PhotoMatcher.SLIDESHOWS:
 
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
@@ -677,7 +677,7 @@ public class PhotoContentProvider extends ContentProvider{
 			deleteCount = mDB.delete(mSlideshowTable, selection, whereArgArray);
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
-		case 4:
+		case PhotoMatcher.PHOTO_ID:
 			String itemId = String.valueOf(uri.getPathSegments().get(2));
 			args = (itemId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
 			whereArgArray = new String[args];
@@ -697,7 +697,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			break;
 
-		case 5:
+		case PhotoMatcher.PHOTOS:
 			String photoItemTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
@@ -707,7 +707,7 @@ public class PhotoContentProvider extends ContentProvider{
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 
-		case 6:
+		case PhotoMatcher.PHOTOFILE_ID:
 			itemId = String.valueOf(ContentUris.parseId(uri));
 			args = (itemId != null ? 1 : 0) + (selectionArgs != null ? selectionArgs.length : 0);
 			whereArgArray = new String[args];
@@ -727,7 +727,7 @@ public class PhotoContentProvider extends ContentProvider{
 			getContext().getContentResolver().notifyChange(uri, null);
 
 			break;
-		case 7:
+		case PhotoMatcher.PHOTOFILES:
 			String photoFileTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
