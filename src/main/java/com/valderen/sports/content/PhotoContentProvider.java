@@ -671,7 +671,7 @@ public class PhotoContentProvider extends ContentProvider{
 
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, whereArgArray, 0, selectionArgs.length);
 			}
 			// With a null selection every slideshow row is deleted.
 			deleteCount = mDB.delete(mSlideshowTable, selection, whereArgArray);
@@ -701,7 +701,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoItemTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, whereArgArray, 0, selectionArgs.length);
 			}
 			deleteCount = mDB.delete(mPhotoItemTable, selection, whereArgArray);
 			getContext().getContentResolver().notifyChange(uri, null);
@@ -731,7 +731,7 @@ public class PhotoContentProvider extends ContentProvider{
 			String photoFileTableLimit = uri.getQueryParameter(PARAM_COUNT);
 			whereArgArray = new String[selectionArgs != null ? selectionArgs.length : 0];
 			if(!TextUtils.isEmpty(selection) && (selectionArgs != null)){
-				System.arraycopy(selectionArgs, 0, whereArgArray, (0 == 0 ? 0 : 1), selectionArgs.length);
+				System.arraycopy(selectionArgs, 0, whereArgArray, 0, selectionArgs.length);
 			}
 			deleteCount = mDB.delete(mPhotoFileTable, selection, whereArgArray);
 			getContext().getContentResolver().notifyChange(uri, null);
