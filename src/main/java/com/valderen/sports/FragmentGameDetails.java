@@ -176,7 +176,7 @@ public class FragmentGameDetails extends FragmentGame {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void getElevation(View v) {
         // Before API 21 views have no elevation, so a fixed 1f is reported instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (v != null) mElevation = v.getElevation();
         } else {
             mElevation = 1f;

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,7 +161,7 @@ public class FragmentGamePBP extends FragmentGame
         // PRIMARY strength compares quarter values while ignoring case and accent differences.
         c.setStrength(Collator.PRIMARY);
 
-        mAdapter = new SectionedCursorAdapter(getActivity(), "quarter", null, c, 2) {
+        mAdapter = new SectionedCursorAdapter(getActivity(), "quarter", null, c, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             private String blank = getString(R.string.blank_stat);
             @Override
             public View newHeaderView(Context context, int position, ViewGroup parent) {

@@ -87,7 +87,7 @@ public class FragmentRankingsStandings extends Fragment {
 		return v;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void getElevation(View v) {
 		// Get view elevation
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -120,10 +120,9 @@ public class FragmentRoster extends RefreshableFragment implements LoaderManager
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER; the cursor starts null until the
-        // loader delivers one.
+        // The cursor starts null until the loader delivers one.
         mAdapter = new ResourceCursorAdapter(getActivity(),
-                R.layout.item_roster, null, 2) {
+                R.layout.item_roster, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
             // Strings are resolved once here, while the fragment is attached, not on every bind.
             private String mPounds = getString(R.string.pounds);

@@ -318,10 +318,9 @@ public class FragmentSchedule extends RefreshableFragment implements
 		
 		final int clickableColor = getResources().getColor(R.color.black);
 		final int nonclickableColor = getResources().getColor(R.color.darkgray);
-		// 0x2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. The cursor stays null until the
-		// loader delivers one.
+		// The cursor stays null until the loader delivers one.
 		mAdapter =  new ResourceCursorAdapter(getActivity(), 
-				R.layout.item_schedule, null, 0x2) {
+				R.layout.item_schedule, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 				@Override
 				public void bindView(View view, Context context,
 						Cursor cursor) {

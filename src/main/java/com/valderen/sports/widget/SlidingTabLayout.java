@@ -2,6 +2,7 @@ package com.valderen.sports.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -153,7 +154,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private static class TabStrip extends LinearLayout {
         private final Paint mPaint = new Paint();
         private final int mThickness;
-        int[] mColors = { 0xFFFFFFFF };
+        int[] mColors = { Color.WHITE };
         private int mPosition;
         private float mOffset;
 
