@@ -55,8 +55,7 @@ public class FragmentGameStats extends FragmentGame implements LoaderCallbacks<C
      * With no arguments set, onCreate reads the game id from the hosting activity's intent.
      */
     public static FragmentGameStats newInstance() {
-        FragmentGameStats frag =  new FragmentGameStats();
-        return frag;
+        return new FragmentGameStats();
     }
 
     /**
@@ -188,11 +187,10 @@ public class FragmentGameStats extends FragmentGame implements LoaderCallbacks<C
     	refresh();
 
         // The adapter wraps mStatListData, built in onCreateView, so that list must exist before
-        // this runs; the getView override inflates this layout for every row.
-        int rID = R.layout.item_gamestats;
+        // this runs; the getView override inflates item_gamestats for every row.
 
 		//Set up the adapter/loader
-		mAdapter = new SimpleStatsAdapter(getActivity(), rID, mStatListData) {
+		mAdapter = new SimpleStatsAdapter(getActivity(), R.layout.item_gamestats, mStatListData) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -284,13 +282,11 @@ public class FragmentGameStats extends FragmentGame implements LoaderCallbacks<C
      */
     @Override
     public void refresh() {
-        final int displayId = R.id.update_boxscore;
-        
         Intent intent = new Intent(getActivity(), DataUpdateService.class);
         intent.putExtra("_ignore_cache", true);
 		// Matches the id in mUpdateIds; "_arg_itemid" carries the game id, which may be null or
 		// "-1" as set in onCreate.
-		intent.putExtra("_arg_id", displayId);
+		intent.putExtra("_arg_id", R.id.update_boxscore);
 		intent.putExtra("_arg_itemid", mGameId);
 		getActivity().startService(intent);
     }
@@ -325,9 +321,8 @@ public class FragmentGameStats extends FragmentGame implements LoaderCallbacks<C
 				tp+"rowid as rowid"
 				};
 		Uri uri = BoxscoreFeed.getBoxscoreURI(mGameId); 
-		CursorLoader cursorLoader = new CursorLoader(getActivity().getApplicationContext(),
+		return new CursorLoader(getActivity().getApplicationContext(),
 					uri, projection, null, null, null);
-		return cursorLoader;
 	}
 
     /**

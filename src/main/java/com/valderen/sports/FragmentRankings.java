@@ -65,8 +65,7 @@ public class FragmentRankings extends RefreshableFragment implements LoaderManag
 	}
 
 	public static FragmentRankings newInstance() {
-		FragmentRankings f = new FragmentRankings();
-		return f;
+		return new FragmentRankings();
 	}
 
 	@Override

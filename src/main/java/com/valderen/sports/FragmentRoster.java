@@ -68,8 +68,7 @@ public class FragmentRoster extends RefreshableFragment implements LoaderManager
     }
 
     public static FragmentRoster newInstance() {
-        FragmentRoster f = new FragmentRoster();
-        return f;
+        return new FragmentRoster();
     }
 
     @Override
@@ -84,7 +83,7 @@ public class FragmentRoster extends RefreshableFragment implements LoaderManager
         View base = inflater.inflate(R.layout.fragment_roster, container, false);
         mList = (ListView) base.findViewById(R.id.rosterlist);
         setRefreshLayout((FlexibleSwipeRefreshLayout) base.findViewById(R.id.swiperefresh));
-        mEmptyView = (View) base.findViewById(android.R.id.empty);
+        mEmptyView = base.findViewById(android.R.id.empty);
 
         // Transparent list selector instead of the default one
         mList.setSelector(new ColorDrawable(getActivity().getResources().getColor(

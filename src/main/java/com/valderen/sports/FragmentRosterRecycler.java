@@ -76,8 +76,7 @@ public class FragmentRosterRecycler extends RefreshableFragment implements Loade
     }
 
     public static FragmentRosterRecycler newInstance() {
-        FragmentRosterRecycler f = new FragmentRosterRecycler();
-        return f;
+        return new FragmentRosterRecycler();
     }
 
     @Override
@@ -92,7 +91,7 @@ public class FragmentRosterRecycler extends RefreshableFragment implements Loade
         View base = inflater.inflate(R.layout.fragment_roster_recycler, container, false);
         mList = (RecyclerView) base.findViewById(R.id.rosterlist);
         setRefreshLayout((FlexibleSwipeRefreshLayout) base.findViewById(R.id.swiperefresh));
-        mEmptyView = (View) base.findViewById(android.R.id.empty);
+        mEmptyView = base.findViewById(android.R.id.empty);
 
         return base;
     }

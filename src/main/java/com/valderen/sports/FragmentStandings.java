@@ -53,8 +53,7 @@ public class FragmentStandings extends RefreshableFragment implements LoaderMana
 	}
 
 	public static FragmentStandings newInstance() {
-		FragmentStandings fragment = new FragmentStandings();
-		return fragment;
+		return new FragmentStandings();
 	}
 
 	@Override
