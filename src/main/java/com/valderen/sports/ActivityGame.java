@@ -174,18 +174,18 @@ public class ActivityGame extends ActivityBase {
 
     public static void start(final Context context, String gameId, String feedId,
             String team1Name, String team1City, String team2Name, String team2City, long gameTime, String status) {
-        final Intent schedIntent = new Intent(context, ActivityGame.class);
-        schedIntent.putExtra("_game_id", gameId);
-        schedIntent.putExtra("_feed_id", feedId);
-        schedIntent.putExtra("_team1_name", team1Name);
-        schedIntent.putExtra("_team1_city", team1City);
-        schedIntent.putExtra("_team2_name", team2Name);
-        schedIntent.putExtra("_team2_city", team2City);
-        schedIntent.putExtra("_gametime", gameTime);
-        schedIntent.putExtra("_status", status);
+        final Intent gameIntent = new Intent(context, ActivityGame.class);
+        gameIntent.putExtra("_game_id", gameId);
+        gameIntent.putExtra("_feed_id", feedId);
+        gameIntent.putExtra("_team1_name", team1Name);
+        gameIntent.putExtra("_team1_city", team1City);
+        gameIntent.putExtra("_team2_name", team2Name);
+        gameIntent.putExtra("_team2_city", team2City);
+        gameIntent.putExtra("_gametime", gameTime);
+        gameIntent.putExtra("_status", status);
         // Slide-in on entry; onBackPressed applies the matching exit animation.
         Bundle options = ActivityOptions.makeCustomAnimation(context,
                 R.anim.slide_in_right, android.R.anim.fade_out).toBundle();
-        context.startActivity(schedIntent, options);
+        context.startActivity(gameIntent, options);
     }
 }

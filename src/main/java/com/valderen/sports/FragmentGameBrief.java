@@ -272,13 +272,13 @@ public class FragmentGameBrief extends FragmentGame implements LoaderManager.Loa
                 tableGames + "stadium_name",
                 tableGames + "rowid as rowid"
         };
-        Uri mUri = ScheduleFeed.getScheduleURI(mAppConfig.getIdTeam());
+        Uri scheduleUri = ScheduleFeed.getScheduleURI(mAppConfig.getIdTeam());
         // Only games with priority above zero qualify. LIMIT 1 is appended to the sort order, so
         // the cursor holds at most one row: the highest priority, then the earliest date. The
         // empty argument array matches a selection with no placeholders.
         return new CursorLoader(
                 getActivity().getApplicationContext(),
-                mUri,
+                scheduleUri,
                 projection,
                 tableGames + "priority > 0",
                 new String[0],
@@ -350,7 +350,7 @@ public class FragmentGameBrief extends FragmentGame implements LoaderManager.Loa
             String gameStatus = mGameInfo.status;
             CharSequence gameScoreVisitor = mGameInfo.visiting_score;
             CharSequence gameScoreHome = mGameInfo.home_score;
-            String geamTime = "";
+            String gameTime = "";
 
             // Live status and live scores replace the schedule values only while the schedule says
             // Pre-Game or In-Progress and a live status exists.
@@ -361,9 +361,9 @@ public class FragmentGameBrief extends FragmentGame implements LoaderManager.Loa
             }
 
             // Get the game date and time
-            Date mGameDay = null;
+            Date gameDay = null;
             // All seven parts are required. If any is missing, the date and time views keep their
-            // earlier text and mGameDay stays null.
+            // earlier text and gameDay stays null.
             if (!TextUtils.isEmpty(mGameInfo.date_year) &&
                     !TextUtils.isEmpty(mGameInfo.date_month) &&
                     !TextUtils.isEmpty(mGameInfo.date_day) &&
@@ -377,27 +377,27 @@ public class FragmentGameBrief extends FragmentGame implements LoaderManager.Loa
                     String dateString = mGameInfo.date_year + "-" + mGameInfo.date_month + "-" + mGameInfo.date_day + "T" +
                             mGameInfo.time_hour + ":" + mGameInfo.time_minute + " " + mGameInfo.time_utc_hour + mGameInfo.time_utc_minute;
 
-                    // Any parse or format failure is swallowed. mGameDay may stay null, timestamp
-                    // is not set, and geamTime stays empty.
-                    mGameDay = Utils.DATEFORMAT_COMPLEX.parse(dateString);
-                    mGameInfo.timestamp = mGameDay.getTime();
+                    // Any parse or format failure is swallowed. gameDay may stay null, timestamp
+                    // is not set, and gameTime stays empty.
+                    gameDay = Utils.DATEFORMAT_COMPLEX.parse(dateString);
+                    mGameInfo.timestamp = gameDay.getTime();
 
-                    mGameDate.setText(Utils.DATEFORMAT_DATE.format(mGameDay));
-                    geamTime = Utils.DATEFORMAT_TIME.format(mGameDay).toLowerCase(Locale.US);
+                    mGameDate.setText(Utils.DATEFORMAT_DATE.format(gameDay));
+                    gameTime = Utils.DATEFORMAT_TIME.format(gameDay).toLowerCase(Locale.US);
                 } catch (Exception exc) {
                 }
             }
 
             // Branches on the effective status. A live Pre-Game within ten minutes of the start
             // skips this branch and the next, and is labelled "Pre-Game" in the last branch.
-            if ("Pre-Game".equals(gameStatus) && !isLivePreGame(mGameInfo.live_status, mGameDay)) {
+            if ("Pre-Game".equals(gameStatus) && !isLivePreGame(mGameInfo.live_status, gameDay)) {
                 gameScoreVisitor = "";
                 gameScoreHome = "";
 
                 // Check for TBA and set game time to that
                 if ("1".equals(mGameInfo.tba) || "true".equals(mGameInfo.tba)) {
                     // The tba flag is accepted as either "1" or "true".
-                    geamTime = "TBA";
+                    gameTime = "TBA";
                 }
 
                 // Display both teams in normal weight
@@ -407,8 +407,8 @@ public class FragmentGameBrief extends FragmentGame implements LoaderManager.Loa
                 mTeam2City.setTypeface(null, Typeface.NORMAL);
                 mTeam2Name.setTypeface(null, Typeface.NORMAL);
                 mTeam2Score.setTypeface(null, Typeface.NORMAL);
-            } else if (!"In-Progress".equals(gameStatus) && !isLivePreGame(mGameInfo.live_status, mGameDay)) {
-                geamTime = "Final";
+            } else if (!"In-Progress".equals(gameStatus) && !isLivePreGame(mGameInfo.live_status, gameDay)) {
+                gameTime = "Final";
                 // Determined by outcomes who is displayed in bold score
                 if ("Win".equals(mGameInfo.visiting_outcome)) {
                     // Set the first team to bold
@@ -431,14 +431,14 @@ public class FragmentGameBrief extends FragmentGame implements LoaderManager.Loa
                 // Structure the time depending upon the status
                 if (!"In-Progress".equals(gameStatus)) {
                     // isLivePreGame
-                    geamTime = "Pre-Game";
+                    gameTime = "Pre-Game";
                     // Reached only for a live Pre-Game inside the ten-minute window. Scores stay
                     // blank until the game is In-Progress.
                     gameScoreVisitor = "";
                     gameScoreHome = "";
                 } else {
                     // Ensure scores show up for in-progress
-                    geamTime = "Live";
+                    gameTime = "Live";
                 }
 
                 // Display both teams in normal weight
@@ -461,20 +461,20 @@ public class FragmentGameBrief extends FragmentGame implements LoaderManager.Loa
             mTeam2Score.setText(gameScoreHome);
 
             if (!TextUtils.isEmpty(mGameInfo.stadium_name)) {
-                StringBuffer mStadiumInfoBuilder = new StringBuffer();
-                mStadiumInfoBuilder.append(mGameInfo.stadium_name);
+                StringBuffer stadiumInfoBuilder = new StringBuffer();
+                stadiumInfoBuilder.append(mGameInfo.stadium_name);
                 // City and state are added only when both are present, giving "name, city, state".
                 // Otherwise only the stadium name is shown.
                 if (!TextUtils.isEmpty(mGameInfo.stadium_city) && !TextUtils.isEmpty(mGameInfo.stadium_state)) {
-                    mStadiumInfoBuilder.append(", ").append(mGameInfo.stadium_city).append(", ").append(mGameInfo.stadium_state);
+                    stadiumInfoBuilder.append(", ").append(mGameInfo.stadium_city).append(", ").append(mGameInfo.stadium_state);
                 }
 
-                mStadiumInfo.setText(mStadiumInfoBuilder.toString());
+                mStadiumInfo.setText(stadiumInfoBuilder.toString());
             } else {
                 mStadiumInfo.setText("");
             }
 
-            mGameTime.setText(geamTime);
+            mGameTime.setText(gameTime);
 
             // Setup layout click listener
             mRootView.setOnClickListener(new View.OnClickListener() {
@@ -513,11 +513,11 @@ public class FragmentGameBrief extends FragmentGame implements LoaderManager.Loa
      * is true from ten minutes before the start onward. For example, eight minutes before the
      * start gives -480000, which passes.
      */
-    private boolean isLivePreGame(String liveStatus, Date mGameDay) {
+    private boolean isLivePreGame(String liveStatus, Date gameDay) {
         // Pre-game counts as live from 10 minutes before the start
-        if ("Pre-Game".equals(liveStatus) && mGameDay != null) {
-            long diffMin = System.currentTimeMillis() - mGameDay.getTime();
-            if (diffMin >= -1000 * 60 * 10) {
+        if ("Pre-Game".equals(liveStatus) && gameDay != null) {
+            long diffMillis = System.currentTimeMillis() - gameDay.getTime();
+            if (diffMillis >= -1000 * 60 * 10) {
                 return true;
             }
         }

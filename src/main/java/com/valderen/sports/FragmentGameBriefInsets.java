@@ -81,18 +81,18 @@ public class FragmentGameBriefInsets extends FragmentGameBrief implements ScrimI
     public void setGameFragmentMargin() {
         // Null layout params fail instanceof, so nothing happens when the view has none.
         if (mRootView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams mGameLp = (ViewGroup.MarginLayoutParams) mRootView.getLayoutParams();
+            ViewGroup.MarginLayoutParams gameLp = (ViewGroup.MarginLayoutParams) mRootView.getLayoutParams();
             // The original margin is captured once so repeated calls do not stack insets. For
             // example, 16 plus an inset of 24 gives 40, and a later inset of 0 gives 16 again.
             if (mMarginTopOriginal == Integer.MIN_VALUE) {
-                mMarginTopOriginal = mGameLp.topMargin;
+                mMarginTopOriginal = gameLp.topMargin;
             }
 
-            mGameLp.setMargins(
-                    mGameLp.leftMargin,
+            gameLp.setMargins(
+                    gameLp.leftMargin,
                     mMarginTopOriginal + mInsets.top,
-                    mGameLp.rightMargin,
-                    mGameLp.bottomMargin);
+                    gameLp.rightMargin,
+                    gameLp.bottomMargin);
         }
     }
 

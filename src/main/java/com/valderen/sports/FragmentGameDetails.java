@@ -46,18 +46,18 @@ public class FragmentGameDetails extends FragmentGame {
         // so onCreate never falls back to "-1" for fragments made here.
         return newInstance(gameId, null, null, null, null, 0L);
     }
-    public static FragmentGameDetails newInstance(String gameId, String team1TransName, String team1TransCity,
-                                                  String team2TransName, String team2TransCity, long gametime) {
+    public static FragmentGameDetails newInstance(String gameId, String team1Name, String team1City,
+                                                  String team2Name, String team2City, long gametime) {
         FragmentGameDetails fragment = new FragmentGameDetails();
         Bundle args = new Bundle();
         // A null or empty id leaves "_game_id" unset, so onCreate reads null rather than "-1".
         if (!TextUtils.isEmpty(gameId)) {
             args.putString("_game_id", gameId);
         }
-        args.putString("_team1_name", team1TransName);
-        args.putString("_team1_city", team1TransCity);
-        args.putString("_team2_name", team2TransName);
-        args.putString("_team2_city", team2TransCity);
+        args.putString("_team1_name", team1Name);
+        args.putString("_team1_city", team1City);
+        args.putString("_team2_name", team2Name);
+        args.putString("_team2_city", team2City);
 
         args.putLong("_gametime", gametime);
 

@@ -249,7 +249,7 @@ public class FragmentGamePBP extends FragmentGame
                 t + "rowid as rowid",
         };
 
-        Uri pbuUri = PlayByPlayFeed.getPBPURI(mGameId);
+        Uri pbpUri = PlayByPlayFeed.getPBPURI(mGameId);
 
         String sortOrder;
         // Live games sort by descending _id so the newest play is at the top. The adapter's
@@ -262,7 +262,7 @@ public class FragmentGamePBP extends FragmentGame
 
         return new CursorLoader(
                 getActivity().getApplicationContext(),
-                pbuUri,
+                pbpUri,
                 PROJECTION,
                 null,
                 null,

@@ -296,7 +296,7 @@ public class FragmentGameStats extends FragmentGame implements LoaderCallbacks<C
      * @see android.support.v4.app.LoaderManager.LoaderCallbacks#onCreateLoader(int, android.os.Bundle)
      */
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String tp = "bfeed" + ".";
 		// Columns carry the "bfeed" table prefix; _id and rowid are aliased back to their bare
 		// names so the cursor exposes them without it.
@@ -363,7 +363,7 @@ public class FragmentGameStats extends FragmentGame implements LoaderCallbacks<C
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 	/**
