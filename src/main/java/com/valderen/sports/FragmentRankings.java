@@ -164,13 +164,13 @@ public class FragmentRankings extends RefreshableFragment implements LoaderManag
 
 				// A rank of -1 or lower shows nothing. A rank of 5 shows the pound string followed
 				// by "5".
-				String rnk = (rank > -1) ? mPound + rank : "";
+				String rankText = (rank > -1) ? mPound + rank : "";
 				// The trailing space keeps college and team names apart within one row.
-				String collegeNam = (!TextUtils.isEmpty(collegeName)) ? collegeName + " " : "";
-				String teamNam = (teamName != null) ? teamName : "";
-				holder.rank.setText(rnk);
-				holder.collegeName.setText(collegeNam);
-				holder.teamName.setText(teamNam);
+				String collegeText = (!TextUtils.isEmpty(collegeName)) ? collegeName + " " : "";
+				String teamText = (teamName != null) ? teamName : "";
+				holder.rank.setText(rankText);
+				holder.collegeName.setText(collegeText);
+				holder.teamName.setText(teamText);
 
 				// Rows for the configured team get the highlight colors. Recycled views keep their
 				// last style, so both branches are needed, and the color check skips views already
@@ -300,7 +300,7 @@ public class FragmentRankings extends RefreshableFragment implements LoaderManag
 		case R.id.loader_rankings:
 		
 			// bindView reads columns by position, so their order must stay as it is.
-			String[] newOrder = {
+			String[] projection = {
 					prefix + "_id as _id",
 					prefix + "rank",
 					prefix + "college_name",
@@ -316,11 +316,11 @@ public class FragmentRankings extends RefreshableFragment implements LoaderManag
 			String[] selectionArgs = { mNavSelected };
 			Uri uri = RankingsFeed.getRankingsURI(mAppConfig.getIdRankings());
 			// The application context keeps the loader from holding on to the activity.
-			cl = new CursorLoader(getActivity().getApplicationContext(), uri, newOrder, selection, selectionArgs, prefix + "rank ASC");
+			cl = new CursorLoader(getActivity().getApplicationContext(), uri, projection, selection, selectionArgs, prefix + "rank ASC");
 			break;
 		case R.id.loader_rankings_nav:
-			String[] args2 = null;
-			String newSelection  = null;
+			String[] navSelectionArgs = null;
+			String navSelection  = null;
 			prefix = "pteams" + ".";
 			String navList = AppConfig.getInstance(getActivity()).getRankingsList();
 			// Without a configured list, every row gets sort key 1, so the provider's order
@@ -333,20 +333,20 @@ public class FragmentRankings extends RefreshableFragment implements LoaderManag
 						.append(")");
 				// The list is lowercased and split on commas, without trimming. For "a,b" this
 				// builds WHEN 'a' THEN 0 WHEN 'b' THEN 1, and the same values bind to IN (?,?).
-				args2 = navList.toLowerCase(Locale.US).split(",");
-				String[] qs = new String[args2.length];
-				for (int i = 0; i < args2.length; i++) {
+				navSelectionArgs = navList.toLowerCase(Locale.US).split(",");
+				String[] placeholders = new String[navSelectionArgs.length];
+				for (int i = 0; i < navSelectionArgs.length; i++) {
 					// SQLite escapes a quote by doubling it
 					sortStatement.append(" WHEN '" 
-							+ args2[i].replace("'", "''")
+							+ navSelectionArgs[i].replace("'", "''")
 							+ "' THEN ").append(i);
-					qs[i] = "?";
+					placeholders[i] = "?";
 				}
 				sortStatement.append(" ELSE 10 END AS natural_sort_order");
-				newSelection = "LOWER(" + prefix + "ORGANIZATION" + ") IN (" + TextUtils.join(",", qs) + ")";
+				navSelection = "LOWER(" + prefix + "ORGANIZATION" + ") IN (" + TextUtils.join(",", placeholders) + ")";
 			}			
 			
-			String[] newOrder2 = {
+			String[] navProjection = {
 					prefix + "_id as _id",
 					prefix + "organization_id",
 					prefix + "ORGANIZATION",
@@ -355,13 +355,13 @@ public class FragmentRankings extends RefreshableFragment implements LoaderManag
 			};
 
 			// Resolves to the feed URI plus id/<rankings id>/ORGANIZATION.
-			Uri uri2 = RankingsFeed.getInstance().getUri().buildUpon()
+			Uri navUri = RankingsFeed.getInstance().getUri().buildUpon()
 					.appendPath("id")
 					.appendPath(mAppConfig.getIdRankings())
 					.appendPath("ORGANIZATION")
 					.build();
 			
-			cl = new CursorLoader(getActivity().getApplicationContext(), uri2, newOrder2, newSelection, args2, "natural_sort_order ASC");
+			cl = new CursorLoader(getActivity().getApplicationContext(), navUri, navProjection, navSelection, navSelectionArgs, "natural_sort_order ASC");
 			break;
 		}
 		

@@ -154,10 +154,10 @@ public class FragmentSchedule extends RefreshableFragment implements
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Cursor c = (Cursor) mList.getItemAtPosition(position);
 				if (c != null) {
-					String scheduleId = c.getString(0);
+					String gameId = c.getString(0);
 					// These indexes follow the projection order in onCreateLoader: 0 is _id, 7
 					// status, 18 feed_id and 19 live_status.
-					String gameId = c.getString(18);
+					String feedId = c.getString(18);
 					String gameStatus = c.getString(7);
 					String liveStatus = c.getString(19);
 					// The live status replaces the scheduled one only for Pre-Game or In-Progress
@@ -165,7 +165,7 @@ public class FragmentSchedule extends RefreshableFragment implements
 					gameStatus = ("Pre-Game".equals(gameStatus) || "In-Progress".equals(gameStatus)) && !TextUtils.isEmpty(liveStatus) 
 							? liveStatus : gameStatus;
 					setActivatedPosition(position);
-					onClick(scheduleId, gameId, gameStatus);
+					onClick(gameId, feedId, gameStatus);
 				}
 			}
 		});
@@ -344,9 +344,9 @@ public class FragmentSchedule extends RefreshableFragment implements
 						view.setTag(holder);
 					}
 					
-					String initalDateYear = cursor.getString(2);
-					String initalDateMonth = cursor.getString(3);
-					String initalDateDate = cursor.getString(4);
+					String initialDateYear = cursor.getString(2);
+					String initialDateMonth = cursor.getString(3);
+					String initialDateDate = cursor.getString(4);
 					
 					String gameStatus = cursor.getString(7);
 					String isTBA = cursor.getString(8);
@@ -421,26 +421,26 @@ public class FragmentSchedule extends RefreshableFragment implements
 					}
 					
 					Date scheduleDate = null;
-					String s = "";
+					String gameTime = "";
 					holder.gamedate.setText("");
 					
 					// All seven parts are required. If one is missing, scheduleDate stays null and
 					// isLivePreGame returns false for the row.
-					if (!(TextUtils.isEmpty(initalDateYear) || TextUtils.isEmpty(initalDateMonth)
-							|| TextUtils.isEmpty(initalDateDate) || TextUtils.isEmpty(gameTimeHour)
+					if (!(TextUtils.isEmpty(initialDateYear) || TextUtils.isEmpty(initialDateMonth)
+							|| TextUtils.isEmpty(initialDateDate) || TextUtils.isEmpty(gameTimeHour)
 							|| TextUtils.isEmpty(gameTimeMinute) || TextUtils.isEmpty(gameUTCOffsetHour) || TextUtils.isEmpty(gameUTCOffsetminute))) {
 					
 						try {
 							// The parts are joined into one string. For example, "2014", "09",
 							// "06", "19", "00", "-05" and "00" give "2014-09-06T19:00 -0500".
-							scheduleDate = Utils.DATEFORMAT_COMPLEX.parse(initalDateYear + "-" + initalDateMonth + "-" + initalDateDate + "T" + gameTimeHour + ":" + gameTimeMinute + " " + gameUTCOffsetHour + gameUTCOffsetminute);
+							scheduleDate = Utils.DATEFORMAT_COMPLEX.parse(initialDateYear + "-" + initialDateMonth + "-" + initialDateDate + "T" + gameTimeHour + ":" + gameTimeMinute + " " + gameUTCOffsetHour + gameUTCOffsetminute);
 							holder.gamedate.setText(Utils.DATEFORMAT_DATE.format(scheduleDate));
 							// Lower-cases with a fixed locale so the result does not depend on the
 							// device language.
-							s = Utils.DATEFORMAT_TIME.format(scheduleDate).toLowerCase(Locale.US);
+							gameTime = Utils.DATEFORMAT_TIME.format(scheduleDate).toLowerCase(Locale.US);
 						} catch  (Exception e) {
 							// A parse failure leaves the time blank rather than failing the bind.
-							s = "";
+							gameTime = "";
 						}
 						
 						
@@ -457,7 +457,7 @@ public class FragmentSchedule extends RefreshableFragment implements
 						visitorTeamScore = "";
 						homeTeamScore = "";
 						// The tba column may hold either "1" or "true".
-						s = "1".equals(isTBA) || "true".equals(isTBA) ? "TBA" : s;
+						gameTime = "1".equals(isTBA) || "true".equals(isTBA) ? "TBA" : gameTime;
 						textColor = nonclickableColor;
 						
 						holder.teamcity1.setTypeface(null, Typeface.NORMAL);
@@ -469,7 +469,7 @@ public class FragmentSchedule extends RefreshableFragment implements
 						
 					} else if ("Final".equals(gameStatus)
 							|| !("In-Progress".equals(gameStatus) || isLivePreGame(liveStatus, scheduleDate))) {
-						s = "Final";
+						gameTime = "Final";
 						
 						// Column 1 is the visiting team and column 2 the home team, matching how
 						// the scores are assigned below.
@@ -502,10 +502,10 @@ public class FragmentSchedule extends RefreshableFragment implements
 						// scores; only In-Progress shows "Live".
 						if (!"In-Progress".equals(gameStatus)) {
 							visitorTeamScore = homeTeamScore = "";
-							s = "Pre-Game";
+							gameTime = "Pre-Game";
 							textColor = nonclickableColor;
 						} else {
-							s = "Live";
+							gameTime = "Live";
 						}
 						
 						holder.teamcity1.setTypeface(null, Typeface.NORMAL);
@@ -536,7 +536,7 @@ public class FragmentSchedule extends RefreshableFragment implements
 					} else {
 						holder.stadiuminfo.setText("");
 					}
-					holder.gametime.setText(s);
+					holder.gametime.setText(gameTime);
 					
 					holder.gamedate.setTextColor(textColor);
 					holder.teamname1.setTextColor(textColor);
