@@ -68,8 +68,7 @@ public class FragmentRoster extends RefreshableFragment implements LoaderManager
     }
 
     public static FragmentRoster newInstance() {
-        FragmentRoster f = new FragmentRoster();
-        return f;
+        return new FragmentRoster();
     }
 
     @Override
@@ -84,7 +83,7 @@ public class FragmentRoster extends RefreshableFragment implements LoaderManager
         View base = inflater.inflate(R.layout.fragment_roster, container, false);
         mList = (ListView) base.findViewById(R.id.rosterlist);
         setRefreshLayout((FlexibleSwipeRefreshLayout) base.findViewById(R.id.swiperefresh));
-        mEmptyView = (View) base.findViewById(android.R.id.empty);
+        mEmptyView = base.findViewById(android.R.id.empty);
 
         // Transparent list selector instead of the default one
         mList.setSelector(new ColorDrawable(getActivity().getResources().getColor(
@@ -120,10 +119,9 @@ public class FragmentRoster extends RefreshableFragment implements LoaderManager
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER; the cursor starts null until the
-        // loader delivers one.
+        // The cursor starts null until the loader delivers one.
         mAdapter = new ResourceCursorAdapter(getActivity(),
-                R.layout.item_roster, null, 2) {
+                R.layout.item_roster, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
             // Strings are resolved once here, while the fragment is attached, not on every bind.
             private String mPounds = getString(R.string.pounds);
