@@ -149,115 +149,115 @@ public class SportDataContentProvider extends ContentProvider {
         switch (mUriMatcher.match(uri)) {
         
         // queries for roster_feed
-            case 1:
+            case SportDataMatcher.ROSTER_FEED_ID:
             	type = rf.getMimetype();
                 break;
 
-            case 4:
+            case SportDataMatcher.ROSTER_FEED_PLAYER_ITEMS:
             	type = rf.getDirMimetype();
                 break;
 
         // queries for roster_player
-        	case 2:
+        	case SportDataMatcher.ROSTER_PLAYER_ID:
         		type = rp.getMimetype();
         		break;
         		
-        	case 3:
+        	case SportDataMatcher.ROSTER_PLAYERS:
         		type = rp.getDirMimetype();
         		break;
         		
         // queries for standings_feed
-        	case 10:
+        	case SportDataMatcher.STANDINGS_FEED_ID:
         		type = sf.getMimetype();
         		break;
 
-        	case 13:
+        	case SportDataMatcher.STANDINGS_FEED_TEAM_ITEMS:
         		type = sf.getDirMimetype();
         		break;
 
         // queries for standings_team
-            case 11:
+            case SportDataMatcher.STANDINGS_TEAM_ID:
             	type = st.getMimetype();            	
                 break;
 
-            case 12:
+            case SportDataMatcher.STANDINGS_TEAM:
             	type = st.getDirMimetype();            	
                 break;
                 
         // queries for rankings_feed
-            case 20:
+            case SportDataMatcher.RANKINGS_FEED_ID:
             	type = pf.getMimetype();
                 break;       
 
-            case 24:
+            case SportDataMatcher.RANKINGS_FEED_TEAM_ITEMS:
             	type = pf.getDirMimetype();            	
                 break;
 
         // queries for rankings_team
-	        case 21:
+	        case SportDataMatcher.RANKINGS_TEAM_ID:
 	        	type = pt.getMimetype();
 	            break;
 	            
-	        case 22:
+	        case SportDataMatcher.RANKINGS_TEAM:
 	        	type = pt.getDirMimetype();            	
 	            break;
 
-            case 23:
+            case SportDataMatcher.RANKINGS_GROUPS:
             	type = pt.getDirMimetype();            	
             	break;
 		            
         // queries for schedule_feed
-            case 30:
+            case SportDataMatcher.SCHEDULE_FEED_ID:
             	type = cf.getMimetype();
                break;
 
         // queries for schedule_game
-            case 31:
+            case SportDataMatcher.SCHEDULE_GAME_ID:
             	type = cg.getMimetype();
                break;
 
-            case 32:
+            case SportDataMatcher.SCHEDULE_GAME:
             	type = cg.getDirMimetype();
                break;
                
          // queries for schedule_game live
-		        case 60:
+		        case SportDataMatcher.SCHEDULE_GAME_LIVE_ID:
 		        	type = cl.getMimetype();
 		            break;
 		            
-		        case 61:
+		        case SportDataMatcher.SCHEDULE_GAME_LIVE:
 		        	type = cl.getDirMimetype();            	
 		            break;	
 		            
 		     // queries for schedule_game_weather
-		        case 70:
+		        case SportDataMatcher.SCHEDULE_GAME_WEATHER_ID:
 		        	type = cw.getMimetype();
 		            break;
 		            
-		        case 71:
+		        case SportDataMatcher.SCHEDULE_GAME_WEATHER:
 		        	type = cw.getDirMimetype();            	
 		            break;
 
         // queries for pbp_feed
-            case 50:
+            case SportDataMatcher.PLAYBYPLAY_FEED_ID:
             	type = pbf.getMimetype();
                break;
 
-           case 53:
+           case SportDataMatcher.PLAYBYPLAY_FEED_PLAY_ITEMS:
         	   type = pbf.getDirMimetype();
         	   break;
 
          // queries for pbp_play
-            case 51:
+            case SportDataMatcher.PLAYBYPLAY_PLAY_ID:
             	type = pbi.getMimetype();
                break;
 
-            case 52:
+            case SportDataMatcher.PLAYBYPLAY_PLAY:
             	type = pbi.getDirMimetype();
                break;
 
         // queries for boxscore_feed
-            case 40:
+            case SportDataMatcher.BOXSCORE_FEED_ID:
             	type = bf.getDirMimetype();
                break;
 
@@ -301,7 +301,7 @@ public class SportDataContentProvider extends ContentProvider {
         switch (match) {
 
         // roster_feed by _id
-        	case 1:
+        	case SportDataMatcher.ROSTER_FEED_ID:
                 // create the appropriate selection
                 combinedSelection = "_id = ?";
                 
@@ -351,7 +351,7 @@ public class SportDataContentProvider extends ContentProvider {
                 break;
                 
         // roster_player by _id and feed_id
-	        case 2:
+	        case SportDataMatcher.ROSTER_PLAYER_ID:
 	        	
                 // grab the possible start of the selectionArgs
         		rf_id = uri.getPathSegments().get(2);
@@ -400,7 +400,7 @@ public class SportDataContentProvider extends ContentProvider {
 	        	break;
 
 	     // roster_feed and roster_player, joined by all rf.players
-		        case 4:
+		        case SportDataMatcher.ROSTER_FEED_PLAYER_ITEMS:
 		        	
 	                // grab the possible start of the selectionArgs
 	                rf_id = uri.getPathSegments().get(2);
@@ -447,7 +447,7 @@ public class SportDataContentProvider extends ContentProvider {
 	                break;
 
         // standings_feed by _id
-        	case 10:
+        	case SportDataMatcher.STANDINGS_FEED_ID:
                 // create the appropriate selection
                 combinedSelection = "_id = ?";
                 
@@ -488,7 +488,7 @@ public class SportDataContentProvider extends ContentProvider {
                 break;
                 
         // standings_team by _id, division_id, and feed_id
-	        case 11:
+	        case SportDataMatcher.STANDINGS_TEAM_ID:
 	        	
                 // grab the possible start of the selectionArgs
         		sf_id = uri.getPathSegments().get(2);
@@ -539,7 +539,7 @@ public class SportDataContentProvider extends ContentProvider {
 	        	break;
 
 	     // standings_feed and standings_team, joined by sf._id=st.feed_id
-	     	case 13:
+	     	case SportDataMatcher.STANDINGS_FEED_TEAM_ITEMS:
 	        	
                 // grab the possible start of the selectionArgs
 	     		sf_id = uri.getPathSegments().get(2);
@@ -585,7 +585,7 @@ public class SportDataContentProvider extends ContentProvider {
 	        	break;
 	     	
         // rankings_feed by _id
-        	case 20:
+        	case SportDataMatcher.RANKINGS_FEED_ID:
 
                 // create the appropriate selection
                 combinedSelection = "_id = ?";
@@ -627,7 +627,7 @@ public class SportDataContentProvider extends ContentProvider {
                 break;
                 
         // rankings_team by _id, organization_id, and feed_id
-	        case 21:
+	        case SportDataMatcher.RANKINGS_TEAM_ID:
 	        	
                 // grab the possible start of the selectionArgs
         		pf_id = uri.getPathSegments().get(2);
@@ -676,7 +676,7 @@ public class SportDataContentProvider extends ContentProvider {
 	        	break;
 	        	
 	     // rankings_feed and rankings_team, joined by pf._id=pt.feed_id
-		 case 24:
+		 case SportDataMatcher.RANKINGS_FEED_TEAM_ITEMS:
 	        	
                 // grab the possible start of the selectionArgs
 	     		pf_id = uri.getPathSegments().get(2);
@@ -721,7 +721,7 @@ public class SportDataContentProvider extends ContentProvider {
 	        	break;
 		        
 		 //  rankings_team rows of a feed, grouped by organization
-		     	case 23:
+		     	case SportDataMatcher.RANKINGS_GROUPS:
 		        	
 	                // grab the possible start of the selectionArgs
 		     		pf_id = uri.getPathSegments().get(2);
@@ -766,7 +766,7 @@ public class SportDataContentProvider extends ContentProvider {
 		        	break;
 		        	
         // schedule_feed by _id
-        	case 30:
+        	case SportDataMatcher.SCHEDULE_FEED_ID:
                 // create the appropriate selection
                 combinedSelection = "_id = ?";
                 
@@ -807,7 +807,7 @@ public class SportDataContentProvider extends ContentProvider {
                 break;
                 
         // schedule_game by _id and feed_id
-	        case 31:
+	        case SportDataMatcher.SCHEDULE_GAME_ID:
 	        	
 	        	//  grab the possible start of the selectionArgs
         	    cf_id = uri.getPathSegments().get(2);
@@ -854,7 +854,7 @@ public class SportDataContentProvider extends ContentProvider {
 	        	break;
 
 		     // queries for schedule_game & schedule_game_live & schedule_game_weather of a feed
-		        case 32:
+		        case SportDataMatcher.SCHEDULE_GAME:
 		        	
 		        	//  grab the possible start of the selectionArgs
 	        	    cf_id = uri.getPathSegments().get(2);
@@ -908,7 +908,7 @@ public class SportDataContentProvider extends ContentProvider {
          	        
 
          // schedule_game_live by _id & live_feed_id
-	        case 60:
+	        case SportDataMatcher.SCHEDULE_GAME_LIVE_ID:
 	        	
 	        	//  grab the possible start of the selectionArgs
         	    cf_id = uri.getPathSegments().get(2);
@@ -955,13 +955,13 @@ public class SportDataContentProvider extends ContentProvider {
 	        	break;
 
          // schedule_game_weather by _id, or by the supplied selection only
-	        case 70:
-	        case 71:
+	        case SportDataMatcher.SCHEDULE_GAME_WEATHER_ID:
+	        case SportDataMatcher.SCHEDULE_GAME_WEATHER:
 	        	
 	        	// Code 70 takes the weather row id from path index 2. Code 71 carries no id and
 	        	// relies entirely on the caller's selection. A null selection there matches every
 	        	// row, but the limit of 1 still returns at most one.
-	        	if (match == 70) {
+	        	if (match == SportDataMatcher.SCHEDULE_GAME_WEATHER_ID) {
 
 	        		//  grab the possible start of the selectionArgs
 	        		cg_id = uri.getPathSegments().get(2);        
@@ -1013,7 +1013,7 @@ public class SportDataContentProvider extends ContentProvider {
 	        	break;
 
          // queries for playbyplay feed by _id
-        	case 50:
+        	case SportDataMatcher.PLAYBYPLAY_FEED_ID:
                 // create the appropriate selection
                 combinedSelection = "_id = ?";
                 
@@ -1054,7 +1054,7 @@ public class SportDataContentProvider extends ContentProvider {
                 break;
                 
          // queries for playbyplay plays by _id and game_id
-	        case 51:
+	        case SportDataMatcher.PLAYBYPLAY_PLAY_ID:
 	        	
                 // grab the possible start of the selectionArgs
         		pf_id = uri.getPathSegments().get(2);
@@ -1101,7 +1101,7 @@ public class SportDataContentProvider extends ContentProvider {
 	        	break;
 	        	
          // queries for playbyplay feed + plays by _id
-	        case 53:
+	        case SportDataMatcher.PLAYBYPLAY_FEED_PLAY_ITEMS:
 	        	
 		        	//  grab the possible start of the selectionArgs
 	        	    pf_id = uri.getPathSegments().get(2);
@@ -1147,7 +1147,7 @@ public class SportDataContentProvider extends ContentProvider {
 		        	break;
 	        	
 	     // queries for boxscore feeds
-	        case 40:
+	        case SportDataMatcher.BOXSCORE_FEED_ID:
 	        
 		        // create the appropriate selection
 		        combinedSelection = "_id = ?";
@@ -1260,7 +1260,7 @@ public class SportDataContentProvider extends ContentProvider {
         switch (match) {
 
         // roster feed by _id
-        case 1:
+        case SportDataMatcher.ROSTER_FEED_ID:
         	// grab the _id
         	String rid = uri.getPathSegments().get(2);
 
@@ -1305,7 +1305,7 @@ public class SportDataContentProvider extends ContentProvider {
             break;
             
         // roster player by _id and feed_id
-        case 2:
+        case SportDataMatcher.ROSTER_PLAYER_ID:
         	
             // grab the feed_id and id
         	String fid = uri.getPathSegments().get(2);
@@ -1336,7 +1336,7 @@ public class SportDataContentProvider extends ContentProvider {
             // A player that already exists is left unchanged; changing it needs update.
             break;
 
-        case 10:
+        case SportDataMatcher.STANDINGS_FEED_ID:
         	// grab the _id
         	String sid = uri.getPathSegments().get(2);
 
@@ -1373,7 +1373,7 @@ public class SportDataContentProvider extends ContentProvider {
         		
             break;
 
-        case 11:
+        case SportDataMatcher.STANDINGS_TEAM_ID:
             
         	// grab the feed id, division_id, and id
         	String fid_1 = uri.getPathSegments().get(2);
@@ -1404,7 +1404,7 @@ public class SportDataContentProvider extends ContentProvider {
             // An existing standings team keeps its old values.
             break;
 
-        case 20:
+        case SportDataMatcher.RANKINGS_FEED_ID:
         	
         	// grab the _id
         	String pid_1 = uri.getPathSegments().get(2);
@@ -1442,7 +1442,7 @@ public class SportDataContentProvider extends ContentProvider {
         		
             break;
 
-        case 21:
+        case SportDataMatcher.RANKINGS_TEAM_ID:
             
         	// grab the feed_id, organization_id and id
         	String pt_fid = uri.getPathSegments().get(2);
@@ -1472,7 +1472,7 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
             
-        case 30:
+        case SportDataMatcher.SCHEDULE_FEED_ID:
         	
         	// grab the _id
         	String cf_id_1 = uri.getPathSegments().get(2);
@@ -1510,7 +1510,7 @@ public class SportDataContentProvider extends ContentProvider {
         		
             break;
 
-        case 31:
+        case SportDataMatcher.SCHEDULE_GAME_ID:
             
         	// grab the feed_id and id
         	String cg_fid = uri.getPathSegments().get(2);
@@ -1539,7 +1539,7 @@ public class SportDataContentProvider extends ContentProvider {
         	}
             break;
 
-        case 60:
+        case SportDataMatcher.SCHEDULE_GAME_LIVE_ID:
             
         	// grab the live feed id and id
         	String cl_fid = uri.getPathSegments().get(2);
@@ -1573,15 +1573,15 @@ public class SportDataContentProvider extends ContentProvider {
         	}
             break;
 
-        case 70:
-        case 71:
+        case SportDataMatcher.SCHEDULE_GAME_WEATHER_ID:
+        case SportDataMatcher.SCHEDULE_GAME_WEATHER:
             
         	// grab the id from the uri, or from the values when not in the uri
         	String cg_wid_1 = null;
         	// Code 70 reads the id from the path, and code 71 reads it from the "_id" entry of
         	// values. An empty or missing id skips the insert silently, and the uri is still
         	// returned.
-        	if (match == 70)
+        	if (match == SportDataMatcher.SCHEDULE_GAME_WEATHER_ID)
         		cg_wid_1 = uri.getPathSegments().get(2);
         	else if (values != null) 
         		cg_wid_1 = values.getAsString("_id");
@@ -1609,7 +1609,7 @@ public class SportDataContentProvider extends ContentProvider {
         	}
             break;
 
-        case 50:
+        case SportDataMatcher.PLAYBYPLAY_FEED_ID:
         	
         	// grab the _id
         	String pbf_id = uri.getPathSegments().get(2);
@@ -1647,7 +1647,7 @@ public class SportDataContentProvider extends ContentProvider {
         		
             break;
             
-        case 51:
+        case SportDataMatcher.PLAYBYPLAY_PLAY_ID:
             
         	// grab the game id and id
         	String pbi_fid = uri.getPathSegments().get(2);
@@ -1679,7 +1679,7 @@ public class SportDataContentProvider extends ContentProvider {
         // ContentUris.parseId reads the last path segment as a long and throws
         // NumberFormatException when it is not numeric. Because of String.valueOf, bf_id is never
         // null.
-        case 40:
+        case SportDataMatcher.BOXSCORE_FEED_ID:
 
         	// grab the id
         	String bf_id = String.valueOf(ContentUris.parseId(uri));
@@ -1739,7 +1739,7 @@ public class SportDataContentProvider extends ContentProvider {
 
         switch (match) {
     	
-        case 1:
+        case SportDataMatcher.ROSTER_FEED_ID:
            
         	// create a string to store the selected feed id (from the uri pattern)
             String m_rf_id = uri.getPathSegments().get(2);
@@ -1771,7 +1771,7 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
     	
-        case 2:
+        case SportDataMatcher.ROSTER_PLAYER_ID:
         		
             // create strings to store the two selections from the uri pattern
             String m_rp_id = uri.getPathSegments().get(2);
@@ -1806,7 +1806,7 @@ public class SportDataContentProvider extends ContentProvider {
         	
             break;
        
-        case 10:
+        case SportDataMatcher.STANDINGS_FEED_ID:
            
         	// create a string to store the selected feed id (from the uri pattern)
             String m_sf_id = uri.getPathSegments().get(2);
@@ -1835,7 +1835,7 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
     	
-        case 11:
+        case SportDataMatcher.STANDINGS_TEAM_ID:
         		
             // create strings to store the three selections from the uri pattern
             String m_st_fid = uri.getPathSegments().get(2);
@@ -1869,7 +1869,7 @@ public class SportDataContentProvider extends ContentProvider {
         	
             break;
 
-        case 20:
+        case SportDataMatcher.RANKINGS_FEED_ID:
             
         	// create a string to store the selected feed id (from the uri pattern)
             String m_pf_id = uri.getPathSegments().get(2);
@@ -1898,7 +1898,7 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
     	
-        case 21:
+        case SportDataMatcher.RANKINGS_TEAM_ID:
         		
             // create strings to store the three selections from the uri pattern
             String m_pt_fid = uri.getPathSegments().get(2);
@@ -1932,7 +1932,7 @@ public class SportDataContentProvider extends ContentProvider {
         	
             break;
 
-        case 30:
+        case SportDataMatcher.SCHEDULE_FEED_ID:
             
         	// create a string to store the selected feed id (from the uri pattern)
             String m_cf_id = uri.getPathSegments().get(2);
@@ -1961,7 +1961,7 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
     	
-        case 31:
+        case SportDataMatcher.SCHEDULE_GAME_ID:
         		
             // create strings to store the two selections from the uri pattern
             String m_cg_fid = uri.getPathSegments().get(2);
@@ -1995,7 +1995,7 @@ public class SportDataContentProvider extends ContentProvider {
 
         // Updates every game of the feed at index 2 that also matches the caller's selection. With
         // no selection, all games of that feed receive the same values.
-        case 32:
+        case SportDataMatcher.SCHEDULE_GAME:
 
             // all games of the feed selected in the uri pattern
             String m_cgs_fid = uri.getPathSegments().get(2);
@@ -2021,7 +2021,7 @@ public class SportDataContentProvider extends ContentProvider {
 
             break;
 
-        case 60:
+        case SportDataMatcher.SCHEDULE_GAME_LIVE_ID:
             
         	// create strings to store the two selections from the uri pattern
             String m_cl_fid = uri.getPathSegments().get(2);
@@ -2060,12 +2060,12 @@ public class SportDataContentProvider extends ContentProvider {
         	
             break;
 
-        case 70:
-        case 71:
+        case SportDataMatcher.SCHEDULE_GAME_WEATHER_ID:
+        case SportDataMatcher.SCHEDULE_GAME_WEATHER:
             
             // Code 70 restricts the update to the id at path index 2. With code 71 and a null
             // selection, every weather row receives the new values.
-            if (match == 70) {
+            if (match == SportDataMatcher.SCHEDULE_GAME_WEATHER_ID) {
 
             	// the selected id (from the uri pattern) goes first
             	String m_cw_id = uri.getPathSegments().get(2);
@@ -2102,7 +2102,7 @@ public class SportDataContentProvider extends ContentProvider {
         	
             break;
 
-        case 50:
+        case SportDataMatcher.PLAYBYPLAY_FEED_ID:
            
         	// create a string to store the selected feed id (from the uri pattern)
             String m_pbf_id = uri.getPathSegments().get(2);
@@ -2131,7 +2131,7 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
     	
-        case 51:
+        case SportDataMatcher.PLAYBYPLAY_PLAY_ID:
         		
             // create strings to store the two selections from the uri pattern
             String m_pbi_fid = uri.getPathSegments().get(2);
@@ -2163,7 +2163,7 @@ public class SportDataContentProvider extends ContentProvider {
         
         // The id comes from the last path segment parsed as a long, which throws
         // NumberFormatException if it is not numeric.
-        case 40:
+        case SportDataMatcher.BOXSCORE_FEED_ID:
 
         	// create a string to store the selected feed id (from the uri pattern)
             String m_bf_id = String.valueOf(ContentUris.parseId(uri));
@@ -2224,7 +2224,7 @@ public class SportDataContentProvider extends ContentProvider {
 
         switch (match) {
 
-        case 1:
+        case SportDataMatcher.ROSTER_FEED_ID:
 
         	// create the where clause using the id from the uri
         	String rf_id = uri.getPathSegments().get(2);
@@ -2275,7 +2275,7 @@ public class SportDataContentProvider extends ContentProvider {
 
             break;
 
-        case 2:
+        case SportDataMatcher.ROSTER_PLAYER_ID:
 
         	// create the where clause using the feed id and the player id from the uri
         	String r_id = uri.getPathSegments().get(2);
@@ -2315,7 +2315,7 @@ public class SportDataContentProvider extends ContentProvider {
 
             break;
                         
-        case 10:
+        case SportDataMatcher.STANDINGS_FEED_ID:
 
         	// create the where clause using the id from the uri
         	String sf_id = uri.getPathSegments().get(2);
@@ -2361,7 +2361,7 @@ public class SportDataContentProvider extends ContentProvider {
 
             break;
 
-        case 11:
+        case SportDataMatcher.STANDINGS_TEAM_ID:
         	
         	// create the where clause using the feed id, the division and the team id from the uri
         	String sf_id_1 = uri.getPathSegments().get(2);
@@ -2402,7 +2402,7 @@ public class SportDataContentProvider extends ContentProvider {
 
             break;
 	                        
-        case 20:
+        case SportDataMatcher.RANKINGS_FEED_ID:
 
         	// create the where clause using the id from the uri
         	String pf_id = uri.getPathSegments().get(2);
@@ -2448,7 +2448,7 @@ public class SportDataContentProvider extends ContentProvider {
         	
             break;
     
-        case 21:
+        case SportDataMatcher.RANKINGS_TEAM_ID:
         	
             // create the where clause using the feed id, the organization id and the team id from the uri
         	String pf_id_1 = uri.getPathSegments().get(2);
@@ -2489,7 +2489,7 @@ public class SportDataContentProvider extends ContentProvider {
 
             break;            
 
-        case 30:
+        case SportDataMatcher.SCHEDULE_FEED_ID:
 
         	// create the where clause using the id from the uri
         	String cf_id = uri.getPathSegments().get(2);
@@ -2535,7 +2535,7 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
 
-        case 31:
+        case SportDataMatcher.SCHEDULE_GAME_ID:
         	
         	// create the where clause using the feed id and the game id from the uri
         	String cg_fid = uri.getPathSegments().get(2);
@@ -2579,7 +2579,7 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
 
-        case 60:
+        case SportDataMatcher.SCHEDULE_GAME_LIVE_ID:
         	
         	// create the where clause using the live feed id and the game id from the uri
         	String cl_fid = uri.getPathSegments().get(2);
@@ -2632,12 +2632,12 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
 
-        case 70:
-        case 71:
+        case SportDataMatcher.SCHEDULE_GAME_WEATHER_ID:
+        case SportDataMatcher.SCHEDULE_GAME_WEATHER:
         	
         	// Code 70 deletes by the id at path index 2. With code 71 and a null selection, every
         	// weather row is deleted.
-        	if (match == 70) {
+        	if (match == SportDataMatcher.SCHEDULE_GAME_WEATHER_ID) {
 
         		// create the where clause using the id from the uri
         		String cg_id_1 = uri.getPathSegments().get(2);
@@ -2677,7 +2677,7 @@ public class SportDataContentProvider extends ContentProvider {
             
             break;
 
-        case 50:
+        case SportDataMatcher.PLAYBYPLAY_FEED_ID:
 
         	// create the where clause using the id from the uri
         	String pbf_id = uri.getPathSegments().get(2);
@@ -2723,7 +2723,7 @@ public class SportDataContentProvider extends ContentProvider {
 
             break;
 
-        case 51:
+        case SportDataMatcher.PLAYBYPLAY_PLAY_ID:
         	
             // create the where clause using the game id and the play id from the uri
         	String fdid = uri.getPathSegments().get(2);
@@ -2762,7 +2762,7 @@ public class SportDataContentProvider extends ContentProvider {
 
             break;
 
-        case 40:
+        case SportDataMatcher.BOXSCORE_FEED_ID:
 
         	// create the where clause using the id from the uri
         	String bf_id = String.valueOf(ContentUris.parseId(uri));

@@ -78,25 +78,25 @@ public class SportDataHandler implements ODCHandler<Response> {
         // The JSONObject constructor either returns an object or throws, so json is non-null here.
         if (json != null)
             switch (numMatch) {
-                case 32:
+                case SportDataMatcher.SCHEDULE_GAME:
                     batch = parseScheduleEntity(feedUri, json);
                     break;
-                case 13:
+                case SportDataMatcher.STANDINGS_FEED_TEAM_ITEMS:
                     batch = parseStandingsEntity(feedUri, json);
                     break;
-                case 4:
+                case SportDataMatcher.ROSTER_FEED_PLAYER_ITEMS:
                     batch = parseRosterEntity(feedUri, json);
                     break;
-                case 24:
+                case SportDataMatcher.RANKINGS_FEED_TEAM_ITEMS:
                     batch = parseRankingsEntity(feedUri, json);
                     break;
-                case 40:
+                case SportDataMatcher.BOXSCORE_FEED_ID:
                     batch = parseBoxscoreEntity(feedUri, json);
                     break;
-                case 33:
+                case SportDataMatcher.SCHEDULE_LIVE_SCORE:
                     batch = parseLiveScoreEntity(feedUri, json);
                     break;
-                case 53:
+                case SportDataMatcher.PLAYBYPLAY_FEED_PLAY_ITEMS:
                     batch = parsePBPEntity(feedUri, json);
                     break;
             }
