@@ -41,7 +41,7 @@ public class SportDataMatcher extends UriMatcher {
      * -1 equals UriMatcher.NO_MATCH, so a URI with no path segments resolves to "no match".
      */
     public SportDataMatcher() {
-        this(-1);
+        this(NO_MATCH);
     }
     /**
      * The code passed here is returned for the root URI, the one with no path segments.

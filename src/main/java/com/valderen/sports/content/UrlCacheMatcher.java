@@ -8,7 +8,7 @@ public class UrlCacheMatcher extends UriMatcher {
 	public static final int CACHEENTRIES = 2;
 	
 	public UrlCacheMatcher() {
-		this(-1);
+		this(NO_MATCH);
 	}
 
 	public UrlCacheMatcher(int code) {

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 
@@ -694,7 +695,7 @@ public class DataUpdateService extends IntentService {
                         // 86,400,000 ms is 24 hours. Because the difference is absolute, a
                         // game up to 24 hours before or after now is chosen. That gives a
                         // 48-hour window, which the log calls "~2days".
-                        if(millis <= 86400000L) {
+                        if(millis <= DateUtils.DAY_IN_MILLIS) {
                             LOGD(TAG, "Found game within ~2days - using");
                             gameId = itemId;
                         }

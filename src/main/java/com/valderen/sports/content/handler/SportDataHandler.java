@@ -8,6 +8,7 @@ import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.valderen.sports.content.SportDataMatcher;
 import com.valderen.sports.content.contracts.BoxscoreFeed;
@@ -1751,7 +1752,7 @@ public class SportDataHandler implements ODCHandler<Response> {
                             - gameDate.getTime());
 
                     // a game within one day of now wins
-                    if (gameTimeDif <= 86400000) {
+                    if (gameTimeDif <= DateUtils.DAY_IN_MILLIS) {
                         currentGame = scheduleGameId;
                     } else if (gameTimeDif <= diffTime) {
                         diffTime = gameTimeDif;
