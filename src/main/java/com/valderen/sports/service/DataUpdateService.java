@@ -206,8 +206,7 @@ public class DataUpdateService extends IntentService {
 
             // The broadcast reports, from the ids in ARG_UPDATED, those currently busy. With no
             // ARG_UPDATED it reports every busy id.
-            final Intent statusIntent = getUpdateProgressIntent(update);
-            mBroadcastManager.sendBroadcast(statusIntent);
+            mBroadcastManager.sendBroadcast(getUpdateProgressIntent(update));
         }
 
         // The superclass queues the intent for onHandleIntent on the worker thread only now, so
@@ -529,8 +528,7 @@ public class DataUpdateService extends IntentService {
                         }
 
                         if (notifyUri != null) {
-                            ContentResolver cr = getContentResolver();
-                            cr.notifyChange(notifyUri, null);
+                            getContentResolver().notifyChange(notifyUri, null);
                         }
                         updateWidgets(addToUpdating);
                     }
@@ -586,8 +584,7 @@ public class DataUpdateService extends IntentService {
         String cachedHash = null;
         Cursor c = null;
         try {
-            Uri uri = UrlCache.getInstance().getUri();
-            c = getApplicationContext().getContentResolver().query(uri,
+            c = getApplicationContext().getContentResolver().query(UrlCache.getInstance().getUri(),
                     new String[] { "hash" },
                     "url = ? AND associatedkey = ?",
                     new String[] { url, key },
@@ -783,8 +780,7 @@ public class DataUpdateService extends IntentService {
             }
         }
 
-        final Intent update = getUpdateProgressIntent(updated);
-        mBroadcastManager.sendBroadcast(update);
+        mBroadcastManager.sendBroadcast(getUpdateProgressIntent(updated));
     }
 
     /**
@@ -833,8 +829,6 @@ public class DataUpdateService extends IntentService {
     private ArrayMap<String, LiveGameInfo> getLiveGameInfo(String idTeam) {
         final ArrayMap<String, LiveGameInfo> rval   = new ArrayMap<String, LiveGameInfo>();
         final Uri scheduleUri                        = ScheduleFeed.getScheduleURI(idTeam);
-        final String TABLEFEEDS                      = new StringBuilder("cfeeds").append(".").toString();
-        final String TABLEGAMES                      = new StringBuilder("cgames").append(".").toString();
         final String TABLEGAMELIVE                   = new StringBuilder("cgamelive").append(".").toString();
         final String[] PROJECTION                    = new String[] {
                 TABLEGAMELIVE + "_id as _id",
@@ -876,8 +870,6 @@ public class DataUpdateService extends IntentService {
     private LiveGameInfo getLiveGameInfo(String idTeam, String gameId) {
         LiveGameInfo rval            = null;
         final Uri scheduleUri        = ScheduleFeed.getScheduleURI(idTeam);
-        final String TABLEFEEDS      = new StringBuilder("cfeeds").append(".").toString();
-        final String TABLEGAMES      = new StringBuilder("cgames").append(".").toString();
         final String TABLEGAMELIVE   = new StringBuilder("cgamelive").append(".").toString();
         final String[] PROJECTION                    = new String[] {
                 TABLEGAMELIVE + "_id as _id",

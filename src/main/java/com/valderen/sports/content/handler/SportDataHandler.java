@@ -1639,7 +1639,7 @@ public class SportDataHandler implements ODCHandler<Response> {
                                 // build "2015-09-05T19:30 " followed by utc-hour and utc-minute
                                 // joined. Utils.DATEFORMAT_COMPLEX parses this, and
                                 // Utils.DATEFORMAT_UTC_MS formats the stored result.
-                                Date gameTimeDate = (Date) Utils.DATEFORMAT_COMPLEX
+                                Date gameTimeDate = Utils.DATEFORMAT_COMPLEX
                                         .parse(gameDateYear + "-"
                                                 + gameDateMonth + "-"
                                                 + gameDateDate + "T"
@@ -1744,7 +1744,7 @@ public class SportDataHandler implements ODCHandler<Response> {
 
                     // Parsing goes through Utils.DATEFORMAT_SIMPLE. A ParseException skips this
                     // game's timing but does not drop the game.
-                    Date gameDate = (Date) Utils.DATEFORMAT_SIMPLE
+                    Date gameDate = Utils.DATEFORMAT_SIMPLE
                             .parse(dateString);
 
                     gameTimeDif = Math.abs(currentDate
