@@ -440,10 +440,10 @@ public class SportDataHandler implements ODCHandler<Response> {
                             );
                         }
 
-                        JSONObject vRushingReturnsJSON = teamVisitorJSON.optJSONObject("return-totals");
-                        if (vRushingReturnsJSON != null) {
+                        JSONObject vReturnTotalsJSON = teamVisitorJSON.optJSONObject("return-totals");
+                        if (vReturnTotalsJSON != null) {
                             cvFeed.put("stat_returnyards_team1", Integer.valueOf(
-                                            vRushingReturnsJSON.optInt("yards", 0))
+                                            vReturnTotalsJSON.optInt("yards", 0))
                             );
                         }
 
@@ -595,10 +595,10 @@ public class SportDataHandler implements ODCHandler<Response> {
                             );
                         }
 
-                        JSONObject hRushingReturnsJSON = teamHomeStatsJSON.optJSONObject("return-totals");
-                        if (hRushingReturnsJSON != null) {
+                        JSONObject hReturnTotalsJSON = teamHomeStatsJSON.optJSONObject("return-totals");
+                        if (hReturnTotalsJSON != null) {
                             cvFeed.put("stat_returnyards_team2", Integer.valueOf(
-                                            hRushingReturnsJSON.optInt("yards", 0))
+                                            hReturnTotalsJSON.optInt("yards", 0))
                             );
                         }
 
@@ -912,12 +912,12 @@ public class SportDataHandler implements ODCHandler<Response> {
 
             cvFeed.put("season", Utils.jsonOptString(feedJSON, "season"));
 
-            JSONObject headCoachCodeJSON = feedJSON.optJSONObject("college-code");
+            JSONObject collegeCodeJSON = feedJSON.optJSONObject("college-code");
 
-            if (headCoachCodeJSON != null) {
+            if (collegeCodeJSON != null) {
 
-                int headCoachCodeValue = headCoachCodeJSON.optInt("id", -1);
-                if (headCoachCodeValue > -1) cvFeed.put("college_code_id", Integer.valueOf(headCoachCodeValue));
+                int collegeCodeValue = collegeCodeJSON.optInt("id", -1);
+                if (collegeCodeValue > -1) cvFeed.put("college_code_id", Integer.valueOf(collegeCodeValue));
 
             }
 
