@@ -1153,16 +1153,16 @@ public class SportDataContentProvider extends ContentProvider {
 		        combinedSelection = "_id = ?";
 
 		        //  grab the possible start of the selectionArgs
-		        String bf_id1 = uri.getPathSegments().get(2);        
+		        String bf_id = uri.getPathSegments().get(2);        
 
 	            // The boxscore id is read from path index 2 here, while insert, update and delete
 	            // take it from ContentUris.parseId, which reads the last segment.
-	            combinedSelectionArgs = new String[(bf_id1 != null ? 1 : 0)
+	            combinedSelectionArgs = new String[(bf_id != null ? 1 : 0)
 	                                               + (selectionArgs != null ? selectionArgs.length : 0)];                
 
 	            // add key values
-	    		if (bf_id1 != null) {
-	    			combinedSelectionArgs[0] = bf_id1;        			
+	    		if (bf_id != null) {
+	    			combinedSelectionArgs[0] = bf_id;        			
 	    		}
 	            
 	    		// add to selection and args if needed
@@ -1171,7 +1171,7 @@ public class SportDataContentProvider extends ContentProvider {
 	                System.arraycopy(selectionArgs,
 	                				 0,
 	                				 combinedSelectionArgs,
-	                				 (bf_id1 != null ? 1 : 0),
+	                				 (bf_id != null ? 1 : 0),
 	                				 selectionArgs.length);
 	            }
 
@@ -1376,13 +1376,13 @@ public class SportDataContentProvider extends ContentProvider {
         case SportDataMatcher.STANDINGS_TEAM_ID:
             
         	// grab the feed id, division_id, and id
-        	String fid_1 = uri.getPathSegments().get(2);
-        	// side takes the division value from index 4, and tid takes the team id from index 7.
-        	String side = uri.getPathSegments().get(4);
-        	String tid = uri.getPathSegments().get(7);
+        	String st_fid = uri.getPathSegments().get(2);
+        	// st_did takes the division value from index 4, and st_id takes the team id from index 7.
+        	String st_did = uri.getPathSegments().get(4);
+        	String st_id = uri.getPathSegments().get(7);
 
         	// check if it exists
-        	if (standingsTeamExistsByID(fid_1, side, tid) < 0) {
+        	if (standingsTeamExistsByID(st_fid, st_did, st_id) < 0) {
         		
 	            // insert the new row
 	            rowID = mDB.insert(mST, 			// The table name
@@ -1407,10 +1407,10 @@ public class SportDataContentProvider extends ContentProvider {
         case SportDataMatcher.RANKINGS_FEED_ID:
         	
         	// grab the _id
-        	String pid_1 = uri.getPathSegments().get(2);
+        	String pf_id = uri.getPathSegments().get(2);
 
         	// check if it exists
-        	if (rankingsFeedExistsByID(pid_1) < 0) {
+        	if (rankingsFeedExistsByID(pf_id) < 0) {
 	            // insert the new row
 	            rowID = mDB.insert(mPF, 				// The table name.
                     				"rankings_feed",	// the null column hack
@@ -1433,7 +1433,7 @@ public class SportDataContentProvider extends ContentProvider {
         		rowID = mDB.update(mPF, 				// The table to update
                 				   values, 					// The new column values
                 				   mPF + "._id = ?",	// The where clause
-                				   new String[] { pid_1 });	// The values for the where clause
+                				   new String[] { pf_id });	// The values for the where clause
 
         		// if it updated we should notify any observers
         		if (rowID > 0)
@@ -1475,10 +1475,10 @@ public class SportDataContentProvider extends ContentProvider {
         case SportDataMatcher.SCHEDULE_FEED_ID:
         	
         	// grab the _id
-        	String cf_id_1 = uri.getPathSegments().get(2);
+        	String cf_id = uri.getPathSegments().get(2);
 
         	// check if it exists
-        	if (scheduleFeedExistsByID(cf_id_1) < 0) {
+        	if (scheduleFeedExistsByID(cf_id) < 0) {
 	            // insert the new row
 	            rowID = mDB.insert(mCF, 				// The table name.
                     				"schedule_feed",	// the null column hack
@@ -1501,7 +1501,7 @@ public class SportDataContentProvider extends ContentProvider {
         		rowID = mDB.update(mCF, 				// The table to update
                 				   values, 					// The new column values
                 				   mCF + "._id = ?",	// The where clause
-                				   new String[] { cf_id_1 });	// The values for the where clause
+                				   new String[] { cf_id });	// The values for the where clause
 
         		// if it updated we should notify any observers
         		if (rowID > 0)
@@ -1516,10 +1516,10 @@ public class SportDataContentProvider extends ContentProvider {
         	String cg_fid = uri.getPathSegments().get(2);
         	// Index 2 is the schedule feed id and index 5 the game id. An existing game is not
         	// updated.
-        	String cg_id_1 = uri.getPathSegments().get(5);
+        	String cg_id = uri.getPathSegments().get(5);
 
         	// check if it exists
-        	if (scheduleGameExistsByID(cg_fid, cg_id_1) < 0) {
+        	if (scheduleGameExistsByID(cg_fid, cg_id) < 0) {
         		
 	            // insert the new row
 	            rowID = mDB.insert(mCG, 			// The table name
@@ -1544,10 +1544,10 @@ public class SportDataContentProvider extends ContentProvider {
         	// grab the live feed id and id
         	String cl_fid = uri.getPathSegments().get(2);
         	// Index 2 is the live feed id and index 5 the game id, matched against cgamelive._id.
-        	String cl_id_1 = uri.getPathSegments().get(5);
+        	String cl_id = uri.getPathSegments().get(5);
 
         	// check if it exists
-        	if (scheduleGameLiveExistsByID(cl_fid, cl_id_1) < 0) {
+        	if (scheduleGameLiveExistsByID(cl_fid, cl_id) < 0) {
         		
 	            // insert the new row
 	            rowID = mDB.insert(mCL, 			// The table name
@@ -1577,17 +1577,17 @@ public class SportDataContentProvider extends ContentProvider {
         case SportDataMatcher.SCHEDULE_GAME_WEATHER:
             
         	// grab the id from the uri, or from the values when not in the uri
-        	String cg_wid_1 = null;
+        	String cw_id = null;
         	// Code 70 reads the id from the path, and code 71 reads it from the "_id" entry of
         	// values. An empty or missing id skips the insert silently, and the uri is still
         	// returned.
         	if (match == SportDataMatcher.SCHEDULE_GAME_WEATHER_ID)
-        		cg_wid_1 = uri.getPathSegments().get(2);
+        		cw_id = uri.getPathSegments().get(2);
         	else if (values != null) 
-        		cg_wid_1 = values.getAsString("_id");
+        		cw_id = values.getAsString("_id");
 
         	// check if it exists
-        	if (!TextUtils.isEmpty(cg_wid_1) && scheduleGameWeatherExistsByID(cg_wid_1) < 0) {
+        	if (!TextUtils.isEmpty(cw_id) && scheduleGameWeatherExistsByID(cw_id) < 0) {
         		
 	            // insert the new row
 	            rowID = mDB.insert(mCW, 			// The table name
@@ -1774,8 +1774,8 @@ public class SportDataContentProvider extends ContentProvider {
         case SportDataMatcher.ROSTER_PLAYER_ID:
         		
             // create strings to store the two selections from the uri pattern
-            String m_rp_id = uri.getPathSegments().get(2);
-            String m_rp_id_1 = uri.getPathSegments().get(5);
+            String m_rp_fid = uri.getPathSegments().get(2);
+            String m_rp_id = uri.getPathSegments().get(5);
 
             // Here the array is sized first and the key values are written after the arraycopy.
             // They land in slots 0 and 1, which the copy never touches because it starts at index
@@ -1793,10 +1793,10 @@ public class SportDataContentProvider extends ContentProvider {
             }
             
             // add strings to the array
-            combinedSelectionArgs[0] = m_rp_id_1;
-            // m_rp_id comes from index 2 and fills the feed_id placeholder; m_rp_id_1 comes from
+            combinedSelectionArgs[0] = m_rp_id;
+            // m_rp_fid comes from index 2 and fills the feed_id placeholder; m_rp_id comes from
             // index 5 and fills _id.
-            combinedSelectionArgs[1] = m_rp_id;
+            combinedSelectionArgs[1] = m_rp_fid;
         	    
             // attempt the update
             rowID = mDB.update(mRP, values, combinedSelection, combinedSelectionArgs);
@@ -2364,7 +2364,7 @@ public class SportDataContentProvider extends ContentProvider {
         case SportDataMatcher.STANDINGS_TEAM_ID:
         	
         	// create the where clause using the feed id, the division and the team id from the uri
-        	String sf_id_1 = uri.getPathSegments().get(2);
+        	String st_fid = uri.getPathSegments().get(2);
         	String sd_id = uri.getPathSegments().get(4);
         	String s_id = uri.getPathSegments().get(7);
         	
@@ -2377,7 +2377,7 @@ public class SportDataContentProvider extends ContentProvider {
 
         		combinedSelectionArgs[0] = s_id;
         		combinedSelectionArgs[1] = sd_id;
-        		combinedSelectionArgs[2] = sf_id_1;
+        		combinedSelectionArgs[2] = st_fid;
         		        	
         	}
 
@@ -2451,7 +2451,7 @@ public class SportDataContentProvider extends ContentProvider {
         case SportDataMatcher.RANKINGS_TEAM_ID:
         	
             // create the where clause using the feed id, the organization id and the team id from the uri
-        	String pf_id_1 = uri.getPathSegments().get(2);
+        	String pt_fid = uri.getPathSegments().get(2);
         	String po_id = uri.getPathSegments().get(4);
         	String p_id = uri.getPathSegments().get(7);
         	
@@ -2464,7 +2464,7 @@ public class SportDataContentProvider extends ContentProvider {
 
         		combinedSelectionArgs[0] = p_id;
         		combinedSelectionArgs[1] = po_id;
-        		combinedSelectionArgs[2] = pf_id_1;
+        		combinedSelectionArgs[2] = pt_fid;
         		        	
         	}
 
@@ -2640,10 +2640,10 @@ public class SportDataContentProvider extends ContentProvider {
         	if (match == SportDataMatcher.SCHEDULE_GAME_WEATHER_ID) {
 
         		// create the where clause using the id from the uri
-        		String cg_id_1 = uri.getPathSegments().get(2);
+        		String cw_id = uri.getPathSegments().get(2);
         		combinedSelection = "_id = ? ";
         		combinedSelectionArgs = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
-        		combinedSelectionArgs[0] = cg_id_1;
+        		combinedSelectionArgs[0] = cw_id;
 
         		// add to selection and args if needed
         		if (!TextUtils.isEmpty(selection)) {
