@@ -614,7 +614,7 @@ public class DataUpdateService extends IntentService {
         ContentResolver resolver  = getApplicationContext().getContentResolver();
         String gameId              = null;
         String closestId           = null;
-        long   closestDate         = Long.MAX_VALUE;
+        long   closestMillis       = Long.MAX_VALUE;
         final String TABLEGAMES    = new StringBuilder("cgames").append(".").toString();
 
         final String[] PROJECTION_GAMES = new String[] {
@@ -649,7 +649,7 @@ public class DataUpdateService extends IntentService {
                                     SELECTION_ARGS_GAMES, null);
 
             if(games != null) {
-                Date test;
+                Date gameDate;
                 Calendar now = Calendar.getInstance(Locale.US);
                 long millis;
                 long nowMillis;
@@ -687,8 +687,8 @@ public class DataUpdateService extends IntentService {
                         // between them. Utils.DATEFORMAT_SIMPLE has to accept exactly that
                         // shape. Rows that fail to parse are skipped without changing the
                         // choice.
-                        test = Utils.DATEFORMAT_SIMPLE.parse(yearNumStr + "-" + monthNumStr + "-" + dateNumStr + " " + timeHour + timeMinute);
-                        millis = Math.abs(nowMillis - test.getTime());
+                        gameDate = Utils.DATEFORMAT_SIMPLE.parse(yearNumStr + "-" + monthNumStr + "-" + dateNumStr + " " + timeHour + timeMinute);
+                        millis = Math.abs(nowMillis - gameDate.getTime());
                         // 86,400,000 ms is 24 hours. Because the difference is absolute, a
                         // game up to 24 hours before or after now is chosen. That gives a
                         // 48-hour window, which the log calls "~2days".
@@ -696,9 +696,9 @@ public class DataUpdateService extends IntentService {
                             LOGD(TAG, "Found game within ~2days - using");
                             gameId = itemId;
                         }
-                        else if( millis <= closestDate) {
+                        else if( millis <= closestMillis) {
                             LOGD(TAG, "Found a closer game than before (" + millis + "ms)");
-                            closestDate = millis;
+                            closestMillis = millis;
                             closestId   = itemId;
                         }
                     }
@@ -788,10 +788,10 @@ public class DataUpdateService extends IntentService {
      * that are true, and unknown ids count as false. The result is sorted ascending and may be
      * empty, never null.
      */
-    public int[] isUpdating(int[] test) {
+    public int[] isUpdating(int[] ids) {
         synchronized(mUpdatingLock) {
-            boolean   all = (test == null);
-            int       checklength = all ? mUpdating.size() : test.length;
+            boolean   all = (ids == null);
+            int       checklength = all ? mUpdating.size() : ids.length;
             ArrayList<Integer> checks = new ArrayList<Integer>();
             int       x;
             int[]     rval;
@@ -800,8 +800,8 @@ public class DataUpdateService extends IntentService {
                 if(all && mUpdating.valueAt(x)) {
                     checks.add(mUpdating.keyAt(x));
                 }
-                else if(!all && mUpdating.get(test[x])){
-                    checks.add(test[x]);
+                else if(!all && mUpdating.get(ids[x])){
+                    checks.add(ids[x]);
                 }
             }
 
@@ -816,9 +816,9 @@ public class DataUpdateService extends IntentService {
      * Builds the INTENT_PROGRESS broadcast, carrying in ARG_UPDATED the sorted busy ids from
      * isUpdating.
      */
-    public Intent getUpdateProgressIntent(int[] test) {
+    public Intent getUpdateProgressIntent(int[] ids) {
         final Intent rval = new Intent(INTENT_PROGRESS);
-        rval.putExtra(ARG_UPDATED, isUpdating(test));
+        rval.putExtra(ARG_UPDATED, isUpdating(ids));
         return rval;
     }
 
