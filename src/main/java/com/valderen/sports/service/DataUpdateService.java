@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 
@@ -205,8 +206,7 @@ public class DataUpdateService extends IntentService {
 
             // The broadcast reports, from the ids in ARG_UPDATED, those currently busy. With no
             // ARG_UPDATED it reports every busy id.
-            final Intent statusIntent = getUpdateProgressIntent(update);
-            mBroadcastManager.sendBroadcast(statusIntent);
+            mBroadcastManager.sendBroadcast(getUpdateProgressIntent(update));
         }
 
         // The superclass queues the intent for onHandleIntent on the worker thread only now, so
@@ -528,8 +528,7 @@ public class DataUpdateService extends IntentService {
                         }
 
                         if (notifyUri != null) {
-                            ContentResolver cr = getContentResolver();
-                            cr.notifyChange(notifyUri, null);
+                            getContentResolver().notifyChange(notifyUri, null);
                         }
                         updateWidgets(addToUpdating);
                     }
@@ -585,8 +584,7 @@ public class DataUpdateService extends IntentService {
         String cachedHash = null;
         Cursor c = null;
         try {
-            Uri uri = UrlCache.getInstance().getUri();
-            c = getApplicationContext().getContentResolver().query(uri,
+            c = getApplicationContext().getContentResolver().query(UrlCache.getInstance().getUri(),
                     new String[] { "hash" },
                     "url = ? AND associatedkey = ?",
                     new String[] { url, key },
@@ -616,7 +614,7 @@ public class DataUpdateService extends IntentService {
         ContentResolver resolver  = getApplicationContext().getContentResolver();
         String gameId              = null;
         String closestId           = null;
-        long   closestDate         = Long.MAX_VALUE;
+        long   closestMillis       = Long.MAX_VALUE;
         final String TABLEGAMES    = new StringBuilder("cgames").append(".").toString();
 
         final String[] PROJECTION_GAMES = new String[] {
@@ -651,7 +649,7 @@ public class DataUpdateService extends IntentService {
                                     SELECTION_ARGS_GAMES, null);
 
             if(games != null) {
-                Date test;
+                Date gameDate;
                 Calendar now = Calendar.getInstance(Locale.US);
                 long millis;
                 long nowMillis;
@@ -689,18 +687,18 @@ public class DataUpdateService extends IntentService {
                         // between them. Utils.DATEFORMAT_SIMPLE has to accept exactly that
                         // shape. Rows that fail to parse are skipped without changing the
                         // choice.
-                        test = Utils.DATEFORMAT_SIMPLE.parse(yearNumStr + "-" + monthNumStr + "-" + dateNumStr + " " + timeHour + timeMinute);
-                        millis = Math.abs(nowMillis - test.getTime());
+                        gameDate = Utils.DATEFORMAT_SIMPLE.parse(yearNumStr + "-" + monthNumStr + "-" + dateNumStr + " " + timeHour + timeMinute);
+                        millis = Math.abs(nowMillis - gameDate.getTime());
                         // 86,400,000 ms is 24 hours. Because the difference is absolute, a
                         // game up to 24 hours before or after now is chosen. That gives a
                         // 48-hour window, which the log calls "~2days".
-                        if(millis <= 86400000L) {
+                        if(millis <= DateUtils.DAY_IN_MILLIS) {
                             LOGD(TAG, "Found game within ~2days - using");
                             gameId = itemId;
                         }
-                        else if( millis <= closestDate) {
+                        else if( millis <= closestMillis) {
                             LOGD(TAG, "Found a closer game than before (" + millis + "ms)");
-                            closestDate = millis;
+                            closestMillis = millis;
                             closestId   = itemId;
                         }
                     }
@@ -782,8 +780,7 @@ public class DataUpdateService extends IntentService {
             }
         }
 
-        final Intent update = getUpdateProgressIntent(updated);
-        mBroadcastManager.sendBroadcast(update);
+        mBroadcastManager.sendBroadcast(getUpdateProgressIntent(updated));
     }
 
     /**
@@ -791,10 +788,10 @@ public class DataUpdateService extends IntentService {
      * that are true, and unknown ids count as false. The result is sorted ascending and may be
      * empty, never null.
      */
-    public int[] isUpdating(int[] test) {
+    public int[] isUpdating(int[] ids) {
         synchronized(mUpdatingLock) {
-            boolean   all = (test == null);
-            int       checklength = all ? mUpdating.size() : test.length;
+            boolean   all = (ids == null);
+            int       checklength = all ? mUpdating.size() : ids.length;
             ArrayList<Integer> checks = new ArrayList<Integer>();
             int       x;
             int[]     rval;
@@ -803,8 +800,8 @@ public class DataUpdateService extends IntentService {
                 if(all && mUpdating.valueAt(x)) {
                     checks.add(mUpdating.keyAt(x));
                 }
-                else if(!all && mUpdating.get(test[x])){
-                    checks.add(test[x]);
+                else if(!all && mUpdating.get(ids[x])){
+                    checks.add(ids[x]);
                 }
             }
 
@@ -819,9 +816,9 @@ public class DataUpdateService extends IntentService {
      * Builds the INTENT_PROGRESS broadcast, carrying in ARG_UPDATED the sorted busy ids from
      * isUpdating.
      */
-    public Intent getUpdateProgressIntent(int[] test) {
+    public Intent getUpdateProgressIntent(int[] ids) {
         final Intent rval = new Intent(INTENT_PROGRESS);
-        rval.putExtra(ARG_UPDATED, isUpdating(test));
+        rval.putExtra(ARG_UPDATED, isUpdating(ids));
         return rval;
     }
 
@@ -832,8 +829,6 @@ public class DataUpdateService extends IntentService {
     private ArrayMap<String, LiveGameInfo> getLiveGameInfo(String idTeam) {
         final ArrayMap<String, LiveGameInfo> rval   = new ArrayMap<String, LiveGameInfo>();
         final Uri scheduleUri                        = ScheduleFeed.getScheduleURI(idTeam);
-        final String TABLEFEEDS                      = new StringBuilder("cfeeds").append(".").toString();
-        final String TABLEGAMES                      = new StringBuilder("cgames").append(".").toString();
         final String TABLEGAMELIVE                   = new StringBuilder("cgamelive").append(".").toString();
         final String[] PROJECTION                    = new String[] {
                 TABLEGAMELIVE + "_id as _id",
@@ -875,8 +870,6 @@ public class DataUpdateService extends IntentService {
     private LiveGameInfo getLiveGameInfo(String idTeam, String gameId) {
         LiveGameInfo rval            = null;
         final Uri scheduleUri        = ScheduleFeed.getScheduleURI(idTeam);
-        final String TABLEFEEDS      = new StringBuilder("cfeeds").append(".").toString();
-        final String TABLEGAMES      = new StringBuilder("cgames").append(".").toString();
         final String TABLEGAMELIVE   = new StringBuilder("cgamelive").append(".").toString();
         final String[] PROJECTION                    = new String[] {
                 TABLEGAMELIVE + "_id as _id",

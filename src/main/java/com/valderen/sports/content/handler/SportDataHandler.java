@@ -8,6 +8,7 @@ import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.valderen.sports.content.SportDataMatcher;
 import com.valderen.sports.content.contracts.BoxscoreFeed;
@@ -78,25 +79,25 @@ public class SportDataHandler implements ODCHandler<Response> {
         // The JSONObject constructor either returns an object or throws, so json is non-null here.
         if (json != null)
             switch (numMatch) {
-                case 32:
+                case SportDataMatcher.SCHEDULE_GAME:
                     batch = parseScheduleEntity(feedUri, json);
                     break;
-                case 13:
+                case SportDataMatcher.STANDINGS_FEED_TEAM_ITEMS:
                     batch = parseStandingsEntity(feedUri, json);
                     break;
-                case 4:
+                case SportDataMatcher.ROSTER_FEED_PLAYER_ITEMS:
                     batch = parseRosterEntity(feedUri, json);
                     break;
-                case 24:
+                case SportDataMatcher.RANKINGS_FEED_TEAM_ITEMS:
                     batch = parseRankingsEntity(feedUri, json);
                     break;
-                case 40:
+                case SportDataMatcher.BOXSCORE_FEED_ID:
                     batch = parseBoxscoreEntity(feedUri, json);
                     break;
-                case 33:
+                case SportDataMatcher.SCHEDULE_LIVE_SCORE:
                     batch = parseLiveScoreEntity(feedUri, json);
                     break;
-                case 53:
+                case SportDataMatcher.PLAYBYPLAY_FEED_PLAY_ITEMS:
                     batch = parsePBPEntity(feedUri, json);
                     break;
             }
@@ -439,10 +440,10 @@ public class SportDataHandler implements ODCHandler<Response> {
                             );
                         }
 
-                        JSONObject vRushingReturnsJSON = teamVisitorJSON.optJSONObject("return-totals");
-                        if (vRushingReturnsJSON != null) {
+                        JSONObject vReturnTotalsJSON = teamVisitorJSON.optJSONObject("return-totals");
+                        if (vReturnTotalsJSON != null) {
                             cvFeed.put("stat_returnyards_team1", Integer.valueOf(
-                                            vRushingReturnsJSON.optInt("yards", 0))
+                                            vReturnTotalsJSON.optInt("yards", 0))
                             );
                         }
 
@@ -594,10 +595,10 @@ public class SportDataHandler implements ODCHandler<Response> {
                             );
                         }
 
-                        JSONObject hRushingReturnsJSON = teamHomeStatsJSON.optJSONObject("return-totals");
-                        if (hRushingReturnsJSON != null) {
+                        JSONObject hReturnTotalsJSON = teamHomeStatsJSON.optJSONObject("return-totals");
+                        if (hReturnTotalsJSON != null) {
                             cvFeed.put("stat_returnyards_team2", Integer.valueOf(
-                                            hRushingReturnsJSON.optInt("yards", 0))
+                                            hReturnTotalsJSON.optInt("yards", 0))
                             );
                         }
 
@@ -911,12 +912,12 @@ public class SportDataHandler implements ODCHandler<Response> {
 
             cvFeed.put("season", Utils.jsonOptString(feedJSON, "season"));
 
-            JSONObject headCoachCodeJSON = feedJSON.optJSONObject("college-code");
+            JSONObject collegeCodeJSON = feedJSON.optJSONObject("college-code");
 
-            if (headCoachCodeJSON != null) {
+            if (collegeCodeJSON != null) {
 
-                int headCoachCodeValue = headCoachCodeJSON.optInt("id", -1);
-                if (headCoachCodeValue > -1) cvFeed.put("college_code_id", Integer.valueOf(headCoachCodeValue));
+                int collegeCodeValue = collegeCodeJSON.optInt("id", -1);
+                if (collegeCodeValue > -1) cvFeed.put("college_code_id", Integer.valueOf(collegeCodeValue));
 
             }
 
@@ -1638,7 +1639,7 @@ public class SportDataHandler implements ODCHandler<Response> {
                                 // build "2015-09-05T19:30 " followed by utc-hour and utc-minute
                                 // joined. Utils.DATEFORMAT_COMPLEX parses this, and
                                 // Utils.DATEFORMAT_UTC_MS formats the stored result.
-                                Date gameTimeDate = (Date) Utils.DATEFORMAT_COMPLEX
+                                Date gameTimeDate = Utils.DATEFORMAT_COMPLEX
                                         .parse(gameDateYear + "-"
                                                 + gameDateMonth + "-"
                                                 + gameDateDate + "T"
@@ -1743,7 +1744,7 @@ public class SportDataHandler implements ODCHandler<Response> {
 
                     // Parsing goes through Utils.DATEFORMAT_SIMPLE. A ParseException skips this
                     // game's timing but does not drop the game.
-                    Date gameDate = (Date) Utils.DATEFORMAT_SIMPLE
+                    Date gameDate = Utils.DATEFORMAT_SIMPLE
                             .parse(dateString);
 
                     gameTimeDif = Math.abs(currentDate
@@ -1751,7 +1752,7 @@ public class SportDataHandler implements ODCHandler<Response> {
                             - gameDate.getTime());
 
                     // a game within one day of now wins
-                    if (gameTimeDif <= 86400000) {
+                    if (gameTimeDif <= DateUtils.DAY_IN_MILLIS) {
                         currentGame = scheduleGameId;
                     } else if (gameTimeDif <= diffTime) {
                         diffTime = gameTimeDif;
